@@ -1,0 +1,28 @@
+package com.fenritor.pca.datamodel.multicall.parser;
+
+import com.fenritor.pca.datamodel.parsers.BaseImplementation;
+
+import org.json.JSONObject;
+
+public class MulticallRemoveFromMyBlackListParser extends BaseImplementation {
+	private String accId;
+	
+	public MulticallRemoveFromMyBlackListParser(String accId) {
+		super();
+		this.accId = accId;
+	}	
+	
+	@Override
+	public Object parse(JSONObject jobj) {
+		super.parse(jobj);
+		boolean result = false;
+		
+		if (error == 0) {
+			result = true;
+		}
+		
+		// Success depends only on the error code; accId is not included in the event.
+		return new Object[] {"removeFromBlackListStatus", new Boolean(result), error};
+
+	}
+}
