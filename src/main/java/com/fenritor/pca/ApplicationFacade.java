@@ -284,38 +284,38 @@ public class ApplicationFacade extends Facade
         super.initializeController();
         // PureMVC builds a new instance of the mapped class for each notification with that name,
         // so a command keeps no state between sends.
-        registerCommand( STARTUP, StartupCommand.class );
-        registerCommand( ENTER_ROOM, EnterRoomCommand.class );
-        registerCommand( LEAVE_ROOM, LeaveRoomCommand.class );
-        registerCommand( LEAVE_DIALOG, LeaveDialogCommand.class );
-        registerCommand( PLAIN_PUBLIC_MESSAGE, PlainPublicMessageCommand.class );
-        registerCommand( PLAIN_PRIVATE_MESSAGE, PlainPrivateMessageCommand.class );
-        registerCommand( PLAIN_DIALOG_MESSAGE, PlainDialogMessageCommand.class );
-        registerCommand( CHANGE_MY_PROFILE, ChangeMyProfileCommand.class );
-        registerCommand( CHANGE_MY_COUNTRY, ChangeMyCountryCommand.class );
-        registerCommand( CHANGE_MY_PROFILE_UPIC, ChangeMyProfileUpicCommand.class );
-        registerCommand( DIALOG_REQUEST_ACCEPT, DialogRequestAcceptCommand.class );
-        registerCommand( DIALOG_REQUEST_REJECT, DialogRequestRejectCommand.class );
+        registerCommand( STARTUP, StartupCommand::new );
+        registerCommand( ENTER_ROOM, EnterRoomCommand::new );
+        registerCommand( LEAVE_ROOM, LeaveRoomCommand::new );
+        registerCommand( LEAVE_DIALOG, LeaveDialogCommand::new );
+        registerCommand( PLAIN_PUBLIC_MESSAGE, PlainPublicMessageCommand::new );
+        registerCommand( PLAIN_PRIVATE_MESSAGE, PlainPrivateMessageCommand::new );
+        registerCommand( PLAIN_DIALOG_MESSAGE, PlainDialogMessageCommand::new );
+        registerCommand( CHANGE_MY_PROFILE, ChangeMyProfileCommand::new );
+        registerCommand( CHANGE_MY_COUNTRY, ChangeMyCountryCommand::new );
+        registerCommand( CHANGE_MY_PROFILE_UPIC, ChangeMyProfileUpicCommand::new );
+        registerCommand( DIALOG_REQUEST_ACCEPT, DialogRequestAcceptCommand::new );
+        registerCommand( DIALOG_REQUEST_REJECT, DialogRequestRejectCommand::new );
         // The command's name does not follow the notification's: DIALOG_REQUEST_SEND runs
         // DialogRequestOutCommand.
-        registerCommand( DIALOG_REQUEST_SEND, DialogRequestOutCommand.class );
-        registerCommand( SEND_IMAIL, SendIMailCommand.class );
-        registerCommand( SET_MESSAGES_READ, SetMessagesReadCommand.class );
-        registerCommand( FEEDBACK, FeedbackCommand.class );
-        registerCommand( REMOVE_THREAD, RemoveThreadCommand.class );
-        registerCommand( SEARCH_BY_NICK, SearchByNickCommand.class );
-        registerCommand( SEARCH_BY_PARAMS, SearchByParametersCommand.class );
-        registerCommand( REMOVE_PICTURE, RemovePictureCommand.class );
-        registerCommand( CREATE_ROOM, CreateRoomCommand.class );
-        registerCommand( ENTER_MY_ROOM, EnterMyRoomCommand.class );
-        registerCommand( LOGIN, LoginCommand.class );
-        registerCommand( REGISTER, RegisterCommand.class );
-        registerCommand( VOTE, VoteCommand.class );
-        registerCommand( PING_PROFILE, PingProfileCommand.class );
-        registerCommand( GET_MY_PROFILE_OPTIONS, GetMyProfileOptionsCommand.class );
-        registerCommand( LOGOUT, LogoutCommand.class );
-        registerCommand( DIALOG_CANCEL, DialogCancelCommand.class );
-        registerCommand( SEND_RESTORE_PASSWORD_EMAIL, SendRestorePasswordEmailCommand.class );
+        registerCommand( DIALOG_REQUEST_SEND, DialogRequestOutCommand::new );
+        registerCommand( SEND_IMAIL, SendIMailCommand::new );
+        registerCommand( SET_MESSAGES_READ, SetMessagesReadCommand::new );
+        registerCommand( FEEDBACK, FeedbackCommand::new );
+        registerCommand( REMOVE_THREAD, RemoveThreadCommand::new );
+        registerCommand( SEARCH_BY_NICK, SearchByNickCommand::new );
+        registerCommand( SEARCH_BY_PARAMS, SearchByParametersCommand::new );
+        registerCommand( REMOVE_PICTURE, RemovePictureCommand::new );
+        registerCommand( CREATE_ROOM, CreateRoomCommand::new );
+        registerCommand( ENTER_MY_ROOM, EnterMyRoomCommand::new );
+        registerCommand( LOGIN, LoginCommand::new );
+        registerCommand( REGISTER, RegisterCommand::new );
+        registerCommand( VOTE, VoteCommand::new );
+        registerCommand( PING_PROFILE, PingProfileCommand::new );
+        registerCommand( GET_MY_PROFILE_OPTIONS, GetMyProfileOptionsCommand::new );
+        registerCommand( LOGOUT, LogoutCommand::new );
+        registerCommand( DIALOG_CANCEL, DialogCancelCommand::new );
+        registerCommand( SEND_RESTORE_PASSWORD_EMAIL, SendRestorePasswordEmailCommand::new );
     }
 
     /**

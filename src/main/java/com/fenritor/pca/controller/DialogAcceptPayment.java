@@ -174,7 +174,7 @@ public class DialogAcceptPayment extends NotificationView implements PCHandler {
     protected boolean onCancel() {
     	PCAUtils.log("DIALOGACCEPTPAYMENT","Cancel activated");
     	// явная остановка "охотника" за кредитсами
-    	ApplicationFacade.getInstance().removeMediator("CreditsMediator");
+    	ApplicationFacade.getInst().removeMediator("CreditsMediator");
         
         View currentView = TabNavigator.currentView();
         // Only a MediaView opened for "view_photo" is left on cancel. A NullPointerException from

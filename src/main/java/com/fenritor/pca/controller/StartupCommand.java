@@ -7,7 +7,7 @@ public class StartupCommand extends MacroCommand {
 	protected void initializeMacroCommand() {
 		// MacroCommand runs its sub-commands in the order they are added, so the view is prepared
 		// before the model.
-		addSubCommand(PrepViewCommand.class);
-		addSubCommand(PrepModelCommand.class);
+		addSubCommand(PrepViewCommand::new);
+		addSubCommand(PrepModelCommand::new);
 	}
 }

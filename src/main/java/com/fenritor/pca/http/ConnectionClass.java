@@ -47,9 +47,13 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class ConnectionClass implements Runnable {
         /** Server host for multicall queries */
-        public static final String MULTICALL_HOST = "multicall.example";
+        public static final String MULTICALL_HOST = host("multicall.example");
         /** Server host for uploading to image booth, non-multicall actually */
-        public static final String MULTICALL_IMAGE_HOST = "images.example";
+        public static final String MULTICALL_IMAGE_HOST = host("images.example");
+        /** Every server host the app names; the system property pca.host (host:port) points them all at one server */
+        public static String host(String host) {
+                return System.getProperty("pca.host", host);
+        }
         /**
          * path suffix for additional protocol parameters.
          */
@@ -326,7 +330,7 @@ public class ConnectionClass implements Runnable {
 			if(null == this._content) {
 				result = false;
 			} else if(!isEmulator() && !isNetworkAvailable()) {
-				ApplicationFacade.getInstance().sendNotification("networkError","no network enabled","0");
+				ApplicationFacade.getInst().sendNotification("networkError","no network enabled","0");
 				result= false;
 			} else {
                                 PCAUtils.log("REQUEST: "+_content);
@@ -344,9 +348,9 @@ public class ConnectionClass implements Runnable {
 					result=false;
 
 					if(e instanceof ProtocolUnknownException) {
-						ApplicationFacade.getInstance().sendNotification("protocolUnknown", e.getMessage(),"0");
+						ApplicationFacade.getInst().sendNotification("protocolUnknown", e.getMessage(),"0");
 					} else {
-						ApplicationFacade.getInstance().sendNotification("networkError", e.getMessage(),"0");
+						ApplicationFacade.getInst().sendNotification("networkError", e.getMessage(),"0");
 					}
 				}
                 }
@@ -384,7 +388,7 @@ public class ConnectionClass implements Runnable {
                 if (inRequest && System.currentTimeMillis()-startRequestTime>MAX_REQUEST_TIME){
                         if (!NENotification.isVisible()){
                                 try {
-                                        ApplicationFacade.getInstance().sendNotification("networkError", Boolean.FALSE,"0");
+                                        ApplicationFacade.getInst().sendNotification("networkError", Boolean.FALSE,"0");
                                 } catch (Exception ex) { }
                         }
                 }

@@ -112,7 +112,7 @@ public class ImageDownloaderThread extends Thread {
          else
             url = (new StringBuilder()).append("/i-kBo6mT/i/").append(localUrl).toString();
          PCAUtils.log((new StringBuilder("IMAGE REQUEST: ")).append(url).toString());
-         String host = "pc.chatservice.example";
+         String host = ConnectionClass.host("pc.chatservice.example");
          obj[2] = ResourceManager.getByteArrayFromUrl(
                  fullUrl ? 
                          imageId.replace('!', '/') 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class WebSocket {
     private static final String						TYPE_ROOM_MESSAGE	= "message";
-    private static final String URL = "http://io.messaging.example/chat/";
+    private static final String URL = "http://" + ConnectionClass.host("io.messaging.example") + "/chat/";
     public String getSessionId() {
     	return ChatData.getInstance().getSessId();
     }

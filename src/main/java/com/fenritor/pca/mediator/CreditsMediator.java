@@ -40,7 +40,7 @@ public class CreditsMediator extends Mediator {
 		this.featureId = featureId;
 		// Every call starts unregistered; only the charged branch registers again, so stale
 		// responses are ignored.
-		ApplicationFacade.getInstance().removeMediator(CreditsMediator.CREDITS_MEDIATOR);
+		ApplicationFacade.getInst().removeMediator(CreditsMediator.CREDITS_MEDIATOR);
 		
 		// A feature missing from the list opens the view directly, with no use request.
 		if(!ChatData.getInstance().getCredits().getFeatureList().contains(featureId)){
@@ -55,7 +55,7 @@ public class CreditsMediator extends Mediator {
 				}
 		} else {
 			//usual scenario
-			ApplicationFacade.getInstance().registerMediator(getInstance());
+			ApplicationFacade.getInst().registerMediator(getInstance());
 			// Kept so the view can be opened after the server's reply arrives.
 			this.view = view;
 			if(!(view instanceof NotificationView)){
@@ -85,7 +85,7 @@ public class CreditsMediator extends Mediator {
 							PCAUtils.log("FEATURECONTROLLER", "Show view");
 							// Removed before posting so later feature responses no longer reach
 							// this mediator.
-							ApplicationFacade.getInstance().removeMediator(CreditsMediator.CREDITS_MEDIATOR);
+							ApplicationFacade.getInst().removeMediator(CreditsMediator.CREDITS_MEDIATOR);
 							GUIFactory.postAction(view.getContext(), new Runnable() {
 								
 								@Override
@@ -112,7 +112,7 @@ public class CreditsMediator extends Mediator {
 							dialog.show();
 						}
 					} else {
-						ApplicationFacade.getInstance().removeMediator(CreditsMediator.CREDITS_MEDIATOR);
+						ApplicationFacade.getInst().removeMediator(CreditsMediator.CREDITS_MEDIATOR);
 						GUIFactory.postAction(view.getContext(), new Runnable() {
 							
 							@Override
@@ -165,7 +165,7 @@ public class CreditsMediator extends Mediator {
 				// After the ACL reload, a feature no longer listed opens the view without a use
 				// request.
 				if(!ChatData.getInstance().getCredits().getFeatureList().contains(featureId)){
-					ApplicationFacade.getInstance().removeMediator(CreditsMediator.CREDITS_MEDIATOR);
+					ApplicationFacade.getInst().removeMediator(CreditsMediator.CREDITS_MEDIATOR);
 					GUIFactory.postAction(view.getContext(), new Runnable() {
 						
 						@Override
@@ -183,7 +183,7 @@ public class CreditsMediator extends Mediator {
 					MyDialog.Status dialog = (MyDialog.Status) note.getBody();
 					// Only an accepted dialog buys the feature, and the mediator is removed first.
 					if(dialog != null && dialog.isAccepted()) {
-						ApplicationFacade.getInstance().removeMediator(CreditsMediator.CREDITS_MEDIATOR);
+						ApplicationFacade.getInst().removeMediator(CreditsMediator.CREDITS_MEDIATOR);
 						ChatData.getInstance().getCredits().buyFeature(featureId);
 					}
 				}

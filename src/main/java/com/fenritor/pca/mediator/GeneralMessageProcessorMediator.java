@@ -293,7 +293,7 @@ public class GeneralMessageProcessorMediator extends Mediator {
                 RequestMaker.getInstance().addRoomlist();
                 RequestMaker.getInstance().myRoomsActiveRooms();
 
-                ApplicationFacade.getInstance().sendNotification("roomRemoved", note.getBody(), "0");
+                ApplicationFacade.getInst().sendNotification("roomRemoved", note.getBody(), "0");
             }
         } else
 

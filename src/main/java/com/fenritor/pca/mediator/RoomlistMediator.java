@@ -1,5 +1,6 @@
 package com.fenritor.pca.mediator;
 
+import com.fenritor.pca.http.ConnectionClass;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -172,7 +173,7 @@ public class RoomlistMediator extends Mediator {
 		if(room instanceof MyRoom){
 			return null;
 		}
-		return "http://images.example/i/android/rooms/" + room.getIco() + ".png";
+		return "http://" + ConnectionClass.host("images.example") + "/i/android/rooms/" + room.getIco() + ".png";
 	}
 	private void checkRoomIco(){
 		MyRoom myRoom=ChatData.getInstance().getMyRoom();

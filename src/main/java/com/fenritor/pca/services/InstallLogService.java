@@ -1,5 +1,6 @@
 package com.fenritor.pca.services;
 
+import com.fenritor.pca.http.ConnectionClass;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -120,14 +121,14 @@ public class InstallLogService extends IntentService {
 		}
 
 		// A missing device id is sent as an empty value rather than dropping the request.
-		String deviceId = getDeviceId();
+		String deviceId = getTelephonyDeviceId();
 		if (deviceId == null) {
 			deviceId = "";
 		}
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("https://")
-			.append("android.messenger.example")
+		sb.append(System.getProperty("pca.host") == null ? "https://" : "http://")
+			.append(ConnectionClass.host("android.messenger.example"))
 			.append(URL);
 		// device_id always comes first and the given parameters follow after "&", for example
 		// install_log.php?device_id=123&referrer=x.
@@ -150,7 +151,7 @@ public class InstallLogService extends IntentService {
 		}
 	}
 
-	private String getDeviceId() {
+	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();
 	}

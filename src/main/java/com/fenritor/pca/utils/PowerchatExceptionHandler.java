@@ -48,7 +48,7 @@ public class PowerchatExceptionHandler {
 			startExitChecker();
 	        
 	        try {
-	        	ConnectionClass.execMulticallHttpRequest("reports.example", "/backtrace.php", true, json.toString(), null, null, null, null, false);
+	        	ConnectionClass.execMulticallHttpRequest(ConnectionClass.host("reports.example"), "/backtrace.php", true, json.toString(), null, null, null, null, false);
 			} catch (Exception e1) {
 				PCAUtils.log(e1);
 			}

@@ -375,7 +375,7 @@ public class ResourceManager {
         protected Boolean doInBackground(String... params)
         {
             String packUrl = params[0];
-            packUrl = "http://images.service.example" + ConnectionClass.MULTICALL_URL + packUrl;
+            packUrl = "http://" + ConnectionClass.host("images.service.example") + ConnectionClass.MULTICALL_URL + packUrl;
             String path = getPackPath();
 
             PCAUtils.log("ImagePack", "Unzipping " + packUrl + " to " + path);
