@@ -485,6 +485,7 @@ public final class R {
 		public static final int OutageTextView01=0x7f09011d;
 		public static final int about=0x7f0900b7;
 		public static final int about_box=0x7f0900b6;
+		public static final int abuse=0x7f090177;
 		public static final int advanced_search=0x7f0900f7;
 		public static final int adview_bottom_flat=0x7f090130;
 		public static final int adview_flat=0x7f090072;
@@ -697,6 +698,7 @@ public final class R {
 		public static final int motto=0x7f090054;
 		public static final int mrv=0x7f09006f;
 		public static final int myBirthday=0x7f09012f;
+		public static final int myCountry=0x7f090178;
 		public static final int myGender=0x7f09012c;
 		public static final int myMotto=0x7f09012e;
 		public static final int myNickname=0x7f090128;

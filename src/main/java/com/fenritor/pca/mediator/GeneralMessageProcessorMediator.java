@@ -416,16 +416,12 @@ public class GeneralMessageProcessorMediator extends Mediator {
         } else
 
         if ("acceptDialogRequestStatus".equals(note.getName())) {
-            // Type 1 marks the accepted request as expired; other types show nothing.
+            // Type 1 marks the accepted request as expired; otherwise an awaited chat opens.
             if (type == 1) {
                 DialogRequestExpiredNotification dialogRequestExpiredNotification =
                         new DialogRequestExpiredNotification(MainActivity.getInstance());
                 dialogRequestExpiredNotification.showIfNotShown(activity.getBaseContext());
-            }
-        } else
-
-        if ("acceptDialogRequestStatus".equals(note.getName())) {
-            if (MainActivity.isWaitingForChat()) {
+            } else if (MainActivity.isWaitingForChat()) {
                 MainActivity.setWaitingForChat(false);
 
                 long dialogId = (Long)note.getBody();

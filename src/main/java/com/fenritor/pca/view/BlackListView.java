@@ -27,7 +27,7 @@ public class BlackListView extends UserListView  {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == MainScreenMediator.MY_FRIENDS_LIST_LOADED) {
+		if (msg.what == MainScreenMediator.MY_BLACK_LIST_LOADED) {
 			fillVIew();
 		} else if (msg.what == MainScreenMediator.PROFILE_LOADED) {
 			update();
@@ -97,7 +97,7 @@ public class BlackListView extends UserListView  {
 	@Override
 	protected int getIdOfLoadedEvent() {
 		// This must stay the event that handleMessage treats as a list reload.
-		return MainScreenMediator.MY_FRIENDS_LIST_LOADED;
+		return MainScreenMediator.MY_BLACK_LIST_LOADED;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -106,6 +107,11 @@ public class ProfileEditor extends FrameLayout implements PCHandler, StackItem,
 
     this.age = (TextView) findViewById(R.id.myBirthday);
     age.setOnClickListener(this);
+    this.country = (Spinner) findViewById(R.id.myCountry);
+    country.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, countries));
+    country.setSelection(ChatData.getInstance().getCountries().getCountryNameList().indexOf(ChatData.getInstance()
+        .getCountries().getCountryById(ChatData.getInstance().getMyProfile().getCountry())));
+    country.setOnItemSelectedListener(this);
 
     setHelp(profileView);
     initGenderToggle();

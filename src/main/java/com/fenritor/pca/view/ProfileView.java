@@ -214,6 +214,8 @@ public class ProfileView extends FrameLayout implements SlidingDrawer.OnDrawerOp
 			if (btnRoom!=null) {
 				btnRoom.setOnClickListener(onClickFollow);
 			}
+			abuse = (Button) profileView.findViewById(R.id.abuse);
+			abuse.setOnClickListener(this);
 			btnPowerplay = profileView.findViewById(R.id.btn_pp);
 			if (btnPowerplay!=null) {
 				btnPowerplay.setOnClickListener(new OnClickListener() {

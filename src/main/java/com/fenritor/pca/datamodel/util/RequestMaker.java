@@ -36,6 +36,7 @@ import com.fenritor.pca.datamodel.multicall.parser.MulticallDialogRequestParser;
 import com.fenritor.pca.datamodel.multicall.parser.MulticallDialogUsersParser;
 import com.fenritor.pca.datamodel.multicall.parser.MulticallDialogWriteMessage;
 import com.fenritor.pca.datamodel.multicall.parser.MulticallEchoEventParser;
+import com.fenritor.pca.datamodel.multicall.parser.MulticallFeedbackParser;
 import com.fenritor.pca.datamodel.multicall.parser.MulticallGetCountriesListParser;
 import com.fenritor.pca.datamodel.multicall.parser.MulticallGetDialogRequestsStatusParser;
 import com.fenritor.pca.datamodel.multicall.parser.MulticallGetImagePackParser;
@@ -54,6 +55,7 @@ import com.fenritor.pca.datamodel.multicall.parser.MulticallMyBlackListParser;
 import com.fenritor.pca.datamodel.multicall.parser.MulticallMyFriendListParser;
 import com.fenritor.pca.datamodel.multicall.parser.MulticallMyInboxParser;
 import com.fenritor.pca.datamodel.multicall.parser.MulticallMyMediaParser;
+import com.fenritor.pca.datamodel.multicall.parser.MulticallMyProfileEditCountryParser;
 import com.fenritor.pca.datamodel.multicall.parser.MulticallMyProfileEditParser;
 import com.fenritor.pca.datamodel.multicall.parser.MulticallMyProfilePossibleLocationsParser;
 import com.fenritor.pca.datamodel.multicall.parser.MulticallMyRoomCreateParser;
@@ -745,7 +747,20 @@ public class RequestMaker {
     }
 
     public void feedback(String mess) {
+        try {
+            JSONObject params = new JSONObject();
+            params.put("text", mess);
+            final JSONObject section = getMulticallCommandJSONObject("feedback", params, MULTICALL_PRIORITY_HIGH);
 
+            addToThreadQueue(new Runnable() {
+                public void run() {
+                    addSection(section, new MulticallFeedbackParser(), ChatData.getInstance().getAccId());
+                    hasImportantData = true;
+                }
+            });
+        } catch (Exception ex) {
+            PCAUtils.log(ex);
+        }
     }
 
     public void myRoomMsgs(final long roomId) {
@@ -1149,7 +1164,28 @@ public class RequestMaker {
         }
     }
 
+    /**
+     * Callers pass the country name, which is sent as its country code.
+     */
     public void myCountry(String countryID) {
+        try {
+            JSONObject params = new JSONObject();
+            params.put("prop", "country");
+            params.put("value", ChatData.getInstance().getCountries().getCountryId(countryID));
+            final JSONObject section = getMulticallCommandJSONObject("myProfileEdit", params, MULTICALL_PRIORITY_HIGH);
+            addToThreadQueue(new Runnable() {
+                public void run() {
+                    synchronized (DataParser.objJsonRequests) {
+                        addSection(section, new MulticallMyProfileEditCountryParser(),
+                                ChatData.getInstance().getAccId() + "country");
+                        myProfile();
+                        hasImportantData = true;
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            PCAUtils.log(ex);
+        }
     }
 
     /**
