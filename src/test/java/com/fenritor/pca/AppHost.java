@@ -63,6 +63,16 @@ public class AppHost {
 		return activity;
 	}
 
+	/** Logs in through the app's login screen and waits until the app is logged in. */
+	public static void logIn(String email, String password) throws Exception {
+		activity.runOnUiThread(() -> com.fenritor.pca.view.controls.NavigationController.openLoginView(activity));
+		pump();
+		((android.widget.EditText) activity.findViewById(R.id.login_email)).setText(email);
+		((android.widget.EditText) activity.findViewById(R.id.login_password)).setText(password);
+		activity.findViewById(R.id.login_block).performClick();
+		waitFor(30000, () -> com.fenritor.pca.datamodel.ChatData.getInstance().isLoggedIn());
+	}
+
 	/** Runs what is due on the main looper. */
 	public static void pump() {
 		shadowOf(Looper.getMainLooper()).idle();
