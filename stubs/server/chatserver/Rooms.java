@@ -148,9 +148,10 @@ class Rooms {
 		r.msgs.add(m);
 		if (r.msgs.size() > KEEP)
 			r.msgs.remove(0);
+		// not to the sender: its write fetches the room's messages in the same batch, and a push would list it twice
 		for (Account a : r.members) {
 			JSONObject v = view(m, a);
-			if (v != null && !v.optString("msgType").equals("room_welcome"))
+			if (v != null && !v.optString("msgType").equals("room_welcome") && !a.accId.equals(m.optString("fromAccId")))
 				c.push(a, obj("msg", v));
 		}
 	}
