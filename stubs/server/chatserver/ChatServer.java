@@ -258,6 +258,13 @@ public class ChatServer {
 			s.versionWarned = false;
 	}
 
+	/** forgets the account's sessions, as a server restart would: their next request gets event 2 (wrong session) */
+	public synchronized void forgetSessions(String accId) {
+		Account a = account(accId);
+		sessions.values().removeIf(s -> s.account == a);
+		devices.values().removeIf(s -> s.account == a);
+	}
+
 	static int compareVersions(String a, String b) {
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {

@@ -21,6 +21,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import com.android.vending.billing.StandInBillingService;
 
 import chatserver.ChatServer;
 
@@ -35,11 +38,12 @@ public class AppHost {
 
 	/** Starts the server and the app, and waits until the splash is gone. */
 	public static MainActivity start() throws Exception {
-		if (server == null) {
-			server = new ChatServer();
-			server.start(0);
-			System.setProperty("pca.host", "127.0.0.1:" + server.port());
-		}
+		server();
+		// the store's billing service, which the app binds to, is the stand-in
+		Intent store = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(store,
+				new ComponentName("com.android.vending", StandInBillingService.class.getName()),
+				Robolectric.buildService(StandInBillingService.class).create().get().onBind(store));
 		// like the system, start each service the app asks for on the main thread, even while the
 		// main looper is busy (the splash's digits roll until the online count arrives)
 		Handler main = new Handler(Looper.getMainLooper());
@@ -59,8 +63,63 @@ public class AppHost {
 		watcher.setDaemon(true);
 		watcher.start();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the system shows a resumed activity's window; Robolectric leaves it hidden, so no view would
+		// ever see its window visible (onWindowVisibilityChanged)
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		waitFor(60000, () -> activity.findViewById(R.id.splash).getVisibility() == View.GONE);
 		return activity;
+	}
+
+	/** Starts the chat server replacement once (tests may prepare it before start()). */
+	public static ChatServer server() throws Exception {
+		if (server == null) {
+			server = new ChatServer();
+			server.start(0);
+			System.setProperty("pca.host", "127.0.0.1:" + server.port());
+		}
+		return server;
+	}
+
+	/** Taps the item of a list, grid or strip whose view shows the text, as a finger would. */
+	public static void tapItem(android.widget.AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (texts(v).contains(text)) {
+				list.performItemClick(v, i, list.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no item shows " + text);
+	}
+
+	/** The view with this id that is on screen (screens and popups share ids), or null. */
+	public static View shown(int id) {
+		return shown(activity.getWindow().getDecorView(), id);
+	}
+
+	private static View shown(View v, int id) {
+		if (v.getId() == id && v.isShown())
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shown(((ViewGroup) v).getChildAt(i), id);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static ShadowActivity.IntentSenderRequest sent;
+
+	/** Like the system: waits until the app starts a page for a result through an IntentSender (the store's buy page), runs it and hands its result to the app. */
+	@SuppressWarnings({ "unchecked", "deprecation" })
+	public static void runNextIntentSender() throws Exception {
+		waitFor(30000, () -> shadowOf(activity).getLastIntentSenderRequest() != sent);
+		sent = shadowOf(activity).getLastIntentSenderRequest();
+		sent.send();
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		android.app.Activity a = Robolectric.buildActivity((Class<? extends android.app.Activity>) Class.forName(page.getComponent().getClassName()), page).setup().get();
+		shadowOf(activity).callOnActivityResult(sent.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 	}
 
 	/** Logs in through the app's login screen and waits until the app is logged in. */
@@ -70,12 +129,42 @@ public class AppHost {
 		((android.widget.EditText) activity.findViewById(R.id.login_email)).setText(email);
 		((android.widget.EditText) activity.findViewById(R.id.login_password)).setText(password);
 		activity.findViewById(R.id.login_block).performClick();
-		waitFor(30000, () -> com.fenritor.pca.datamodel.ChatData.getInstance().isLoggedIn());
+		// logged in once the login screen has closed: the app marks itself logged in while it is still parsing the reply
+		waitFor(30000, () -> com.fenritor.pca.datamodel.ChatData.getInstance().isLoggedIn()
+				&& !(com.fenritor.pca.view.controls.TabNavigator.currentView() instanceof com.fenritor.pca.view.LoginView));
 	}
 
-	/** Runs what is due on the main looper. */
+	/** Presses Back as the user does: first taps first-visit help overlays away (Back waits while a popup shows). */
+	public static void back() throws Exception {
+		int[] quiet = { 0 };
+		waitFor(30000, () -> {
+			ViewGroup popups = activity.findViewById(R.id.content_container);
+			for (int i = 0; i < popups.getChildCount(); i++)
+				if (popups.getChildAt(i) instanceof com.fenritor.pca.view.HelpView) {
+					popups.getChildAt(i).findViewById(R.id.bg).performClick();
+					quiet[0] = 0;
+					return false;
+				}
+			return ++quiet[0] > 5;
+		});
+		activity.onBackPressed();
+		pump();
+	}
+
+	/** Runs what is due on the main looper; started view animations end, as frames drawn on a device would end them. */
 	public static void pump() {
 		shadowOf(Looper.getMainLooper()).idle();
+		if (activity != null && endAnimations(activity.getWindow().getDecorView()))
+			shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean endAnimations(View v) {
+		android.view.animation.Animation a = v.getAnimation();
+		boolean ended = a != null && a.getStartTime() >= 0 && !a.hasEnded()
+				&& !a.getTransformation(a.getStartTime() + a.computeDurationHint() + 1, new android.view.animation.Transformation());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			ended |= endAnimations(((ViewGroup) v).getChildAt(i));
+		return ended;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -30,6 +30,30 @@ public class Peer {
 		return p;
 	}
 
+	/** A small one-colour JPEG photo. */
+	public static byte[] jpeg(int rgb) throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 256; i++)
+			img.setRGB(i % 16, i / 16, rgb);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** Uploads a photo as the app does: multipart POST of the account id (uid) and the image. */
+	public void upload(byte[] jpeg) throws Exception {
+		String b = "peer" + device, head = "--" + b + "\r\nContent-Disposition: form-data; name=";
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url(chatserver.Media.UPLOAD)).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write((head + "\"uid\"\r\n\r\n" + accId + "\r\n" + head + "\"file\"; filename=\"p.jpg\"\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			out.write(jpeg);
+			out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		}
+		c.getInputStream().close();
+	}
+
 	/** Sends one command; returns its section, {"error":..,"data":..}. */
 	public JSONObject call(String cmd, Object... params) throws Exception {
 		JSONObject auth = sessId == null ? ChatServer.obj("deviceId", device) : ChatServer.obj("sessId", sessId);
