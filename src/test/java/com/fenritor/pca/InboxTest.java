@@ -1,0 +1,106 @@
+package com.fenritor.pca;
+
+import static com.fenritor.pca.AppHost.activity;
+import static com.fenritor.pca.AppHost.texts;
+import static com.fenritor.pca.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.fakes.RoboMenuItem;
+
+import com.fenritor.pca.view.MessageThreadView;
+import com.fenritor.pca.view.MessageThreadsListView;
+import com.fenritor.pca.view.controls.TabNavigator;
+
+/** Inbox: a peer's mail announced, listed blocked until read_inbox is paid, read (marked read), answered and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+
+	/** the peer's own view of its inbox: text -> seen */
+	private static JSONObject mails(Peer p) {
+		try {
+			JSONObject data = p.call("getMyInbox").getJSONObject("data").getJSONObject("data"), out = new JSONObject();
+			for (Iterator<String> it = data.keys(); it.hasNext();) {
+				JSONObject m = data.getJSONObject(it.next());
+				out.put(m.getString("text"), m.getBoolean("seen"));
+			}
+			return out;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** "You have 1 new message" or, once the sender's profile is in, "New message from Bob" */
+	private static String alert() {
+		return texts(activity.findViewById(R.id.content_container)).toLowerCase();
+	}
+
+	private static String screen() {
+		return texts(activity.findViewById(R.id.content));
+	}
+
+	@Test
+	public void mailFromAPeerIsReadPaidForAnsweredAndDeleted() throws Exception {
+		AppHost.start();
+		Peer.signUp(AppHost.server, "me@example.org", "secret1", "Meg", "female");
+		Peer bob = Peer.signUp(AppHost.server, "bob@example.org", "secret2", "Bob", "male");
+		String me = AppHost.server.byEmail("me@example.org").accId;
+		bob.call("sendInboxMessage", "accId", me, "text", "Hello Meg");
+		AppHost.logIn("me@example.org", "secret1");
+
+		// the new mail is announced; the alert is closed and the inbox opened from the scene finder
+		waitFor(30000, () -> alert().contains("new message"));
+		AppHost.shown(R.id.btn_cancel).performClick();
+		waitFor(30000, () -> !alert().contains("new message"));
+
+		// the list shows the thread, but read_inbox is unpaid: the subject reads blocked
+		activity.findViewById(R.id.btn_inbox).performClick();
+		waitFor(30000, () -> TabNavigator.currentView() instanceof MessageThreadsListView && screen().contains("Message blocked"));
+		assertFalse(screen().contains("Hello Meg"));
+		ListView threads = activity.findViewById(R.id.ulist);
+		threads.getChildAt(0).performClick();
+		waitFor(30000, () -> TabNavigator.currentView() instanceof MessageThreadView && screen().contains("Message blocked"));
+		assertFalse(mails(bob).getBoolean("Hello Meg"));
+
+		// tapping the blocked mail offers read_inbox for powerplays; paying shows and marks it read
+		ListView thread = activity.findViewById(R.id.listMessages);
+		thread.getChildAt(0).performClick();
+		waitFor(30000, () -> AppHost.shown(R.id.btn_accept) != null);
+		AppHost.shown(R.id.btn_accept).performClick();
+		waitFor(30000, () -> screen().contains("Hello Meg"));
+		assertTrue(AppHost.server.byEmail("me@example.org").features.contains("read_inbox"));
+		waitFor(30000, () -> mails(bob).optBoolean("Hello Meg"));
+
+		// an empty reply is refused, a reply is sent and listed, one to a user who blocked me is refused
+		activity.findViewById(R.id.chat_sendbutton).performClick();
+		assertEquals("Please write a message.", ShadowToast.getTextOfLatestToast());
+		((EditText) activity.findViewById(R.id.chat_text)).setText("Hi Bob");
+		activity.findViewById(R.id.chat_sendbutton).performClick();
+		waitFor(30000, () -> screen().contains("Hi Bob"));
+		assertTrue(mails(bob).has("Hi Bob"));
+		bob.call("addToMyBlackList", "accId", me);
+		((EditText) activity.findViewById(R.id.chat_text)).setText("Still there?");
+		activity.findViewById(R.id.chat_sendbutton).performClick();
+		waitFor(30000, () -> "You can not send messages to this user.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(mails(bob).has("Still there?"));
+
+		// the menu's delete closes the thread and removes it from my inbox only
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.m_delete_thread));
+		waitFor(30000, () -> TabNavigator.currentView() instanceof MessageThreadsListView && screen().contains("Your inbox is empty."));
+		Peer meElsewhere = new Peer(AppHost.server);
+		meElsewhere.call("login", "email", "me@example.org", "password", "secret1");
+		assertEquals(0, mails(meElsewhere).length());
+		assertTrue(mails(bob).has("Hello Meg"));
+	}
+}
