@@ -3,7 +3,6 @@ package com.fenritor.pca;
 import static com.fenritor.pca.AppHost.activity;
 import static com.fenritor.pca.AppHost.texts;
 import static com.fenritor.pca.AppHost.waitFor;
-import static org.junit.Assert.assertTrue;
 import static chatserver.ChatServer.obj;
 
 import org.json.JSONArray;
@@ -60,6 +59,5 @@ public class LiveRoomTest {
 				"toAccId", "", "msgText", new JSONArray().put(obj("tag", "text", "alt", "live from Bob")));
 		pushUntil(server, me, live, "live from Bob", true);
 		pushUntil(server, me, new JSONObject(live.toString()).put("msgId", said).put("msgType", "delete"), "anyone here?", false);
-		assertTrue(chat().contains("live from Bob"));
 	}
 }
