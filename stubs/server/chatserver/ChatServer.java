@@ -327,10 +327,14 @@ public class ChatServer {
 				events.put(obj("type", 1, "data", new JSONObject()));
 			}
 		}
-		for (Iterator<String> it = rdata.keys(); it.hasNext();) {
-			String key = it.next();
+		// a batch's login is handled first, so the batch's other sections see the session it logs in
+		List<String> keys = new ArrayList<String>();
+		for (Iterator<String> it = rdata.keys(); it.hasNext();)
+			keys.add(it.next());
+		final JSONObject batch = rdata;
+		keys.sort(java.util.Comparator.comparing(k -> batch.optJSONObject(k) == null || !"login".equals(batch.optJSONObject(k).optString("cmd"))));
+		for (String key : keys)
 			put(data, key, section(s, rdata.optJSONObject(key)));
-		}
 		if (s != null) {
 			for (JSONObject e : s.events)
 				events.put(e);
