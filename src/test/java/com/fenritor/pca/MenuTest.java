@@ -86,6 +86,7 @@ public class MenuTest {
 
 		NavigationController.openMyProfileView(a);
 		waitOn(ProfileView.class);
+		AppHost.waitFor(30000, () -> ((ProfileView) TabNavigator.currentView()).isMy());
 		select(R.id.m_edit);
 		waitOn(ProfileEditor.class);
 		select(R.id.m_root);
