@@ -151,7 +151,10 @@ public class AppHost {
 		pump();
 	}
 
-	/** Runs what is due on the main looper; started view animations end, as frames drawn on a device would end them. */
+	/**
+	 * Runs what is due on the main looper; started view animations end, and removed views that
+	 * were sliding out are gone, as frames drawn on a device would end them.
+	 */
 	public static void pump() {
 		shadowOf(Looper.getMainLooper()).idle();
 		if (activity != null && endAnimations(activity.getWindow().getDecorView()))
@@ -162,6 +165,8 @@ public class AppHost {
 		android.view.animation.Animation a = v.getAnimation();
 		boolean ended = a != null && a.getStartTime() >= 0 && !a.hasEnded()
 				&& !a.getTransformation(a.getStartTime() + a.computeDurationHint() + 1, new android.view.animation.Transformation());
+		if (v instanceof ViewGroup)
+			((ViewGroup) v).clearDisappearingChildren();
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			ended |= endAnimations(((ViewGroup) v).getChildAt(i));
 		return ended;

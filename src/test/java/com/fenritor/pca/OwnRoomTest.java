@@ -37,7 +37,7 @@ public class OwnRoomTest {
 
 		// the strip's first tile asks for a room; a taken name is refused
 		tapMyRoomTile();
-		assertTrue(TabNavigator.currentView() instanceof CreateRoomView);
+		assertTrue(TabNavigator.currentView() instanceof CreateRoomView && TabNavigator.currentView().isShown());
 		EditText name = activity.findViewById(R.id.new_room_name);
 		name.setText("Music");
 		activity.findViewById(R.id.create_room_button).performClick();
@@ -45,12 +45,14 @@ public class OwnRoomTest {
 		name.setText("Jazz Corner");
 		activity.findViewById(R.id.create_room_button).performClick();
 		AppHost.waitFor(30000, () -> TabNavigator.currentView() instanceof SceneFinderView && ChatData.getInstance().getMyRoom().getStatus() == 1);
+		assertTrue(activity.findViewById(R.id.scene_room_title).isShown());
 
 		// once moderation approves it, the tile opens the room
 		AppHost.server.approveRoom(ann, true);
 		AppHost.waitFor(45000, () -> ChatData.getInstance().getMyRoom().getStatus() == 2);
 		tapMyRoomTile();
 		AppHost.waitFor(30000, () -> TabNavigator.currentView() instanceof ChatView);
+		assertTrue(TabNavigator.currentView().findViewById(R.id.chat_text).isShown());
 		assertEquals("Jazz Corner", ((TextView) activity.findViewById(R.id.text)).getText().toString());
 		long room = ((ChatView) TabNavigator.currentView()).getRoomId();
 		assertTrue(bob.call("getRoomlist").getJSONObject("data").getJSONObject("" + room).getString("name").equals("Jazz Corner"));

@@ -66,6 +66,9 @@ public class RoomsTest {
 		switchTo("LOBBY", LOBBY);
 		assertTrue(users(carol, SPORTS).contains(ann.accId));
 		switchTo("FLIRT", FLIRT);
+		// the chat of the room tapped last is the one on screen
+		assertTrue(chat().isShown() && chat().findViewById(R.id.chat_text).isShown());
+		assertEquals("Flirt", ((android.widget.TextView) activity.findViewById(R.id.text)).getText().toString());
 		waitFor(30000, () -> !users(carol, SPORTS).contains(ann.accId));
 		for (int room : new int[] { MOVIES, LOBBY, FLIRT })
 			assertTrue(users(carol, room).contains(ann.accId));
