@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -121,6 +123,8 @@ public class ChatRequestTest {
 		long eveDialog = ((ChatView) TabNavigator.currentView()).getRoomId();
 		ok(eve, "dialogWrite", "dialogId", eveDialog, "msgText", "Glad you came");
 		waitFor(30000, () -> texts(TabNavigator.currentView()).contains("Glad you came"));
+		waitFor(30000, () -> "Eve".equals(((TextView) activity.findViewById(R.id.text)).getText().toString()));
+		assertTrue(((ImageView) activity.findViewById(R.id.btn_option)).getDrawable() != null);
 		activity.findViewById(R.id.btn_back).performClick();
 		waitFor(30000, () -> AppHost.shown(R.id.btn_open) != null);
 		AppHost.shown(R.id.btn_open).performClick();

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Iterator;
 
@@ -16,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -24,7 +27,9 @@ import com.fenritor.pca.view.MessageThreadsListView;
 import com.fenritor.pca.view.controls.TabNavigator;
 
 /** Inbox: a peer's mail announced, listed blocked until read_inbox is paid, read (marked read), answered and deleted. */
+// text is measured and wrapped as on a device
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InboxTest {
 
 	/** the peer's own view of its inbox: text -> seen */
@@ -50,6 +55,14 @@ public class InboxTest {
 		return texts(activity.findViewById(R.id.content));
 	}
 
+	/** the mail text of a row, laid out whole: no line of it is cut off */
+	private static TextView whole(View row) {
+		TextView text = row.findViewById(R.id.motto);
+		for (int i = 0; i < text.getLayout().getLineCount(); i++)
+			assertEquals(0, text.getLayout().getEllipsisCount(i));
+		return text;
+	}
+
 	@Test
 	public void mailFromAPeerIsReadPaidForAnsweredAndDeleted() throws Exception {
 		AppHost.start();
@@ -69,12 +82,14 @@ public class InboxTest {
 		waitFor(30000, () -> TabNavigator.currentView() instanceof MessageThreadsListView && screen().contains("Message blocked"));
 		assertFalse(screen().contains("Hello Meg"));
 		ListView threads = activity.findViewById(R.id.ulist);
+		whole(threads.getChildAt(0));
 		threads.getChildAt(0).performClick();
 		waitFor(30000, () -> TabNavigator.currentView() instanceof MessageThreadView && screen().contains("Message blocked"));
+		ListView thread = activity.findViewById(R.id.listMessages);
+		assertTrue(thread.getChildAt(0).findViewById(R.id.img_msg_status).isShown());
 		assertFalse(mails(bob).getBoolean("Hello Meg"));
 
 		// tapping the blocked mail offers read_inbox for powerplays; paying shows and marks it read
-		ListView thread = activity.findViewById(R.id.listMessages);
 		thread.getChildAt(0).performClick();
 		waitFor(30000, () -> AppHost.shown(R.id.btn_accept) != null);
 		AppHost.shown(R.id.btn_accept).performClick();
@@ -85,10 +100,12 @@ public class InboxTest {
 		// an empty reply is refused, a reply is sent and listed, one to a user who blocked me is refused
 		activity.findViewById(R.id.chat_sendbutton).performClick();
 		assertEquals("Please write a message.", ShadowToast.getTextOfLatestToast());
-		((EditText) activity.findViewById(R.id.chat_text)).setText("Hi Bob");
+		String reply = "Hi Bob, the ferry leaves at nine, so I will wait for you at the harbour gate.";
+		((EditText) activity.findViewById(R.id.chat_text)).setText(reply);
 		activity.findViewById(R.id.chat_sendbutton).performClick();
-		waitFor(30000, () -> screen().contains("Hi Bob"));
-		assertTrue(mails(bob).has("Hi Bob"));
+		waitFor(30000, () -> screen().contains(reply));
+		assertTrue(mails(bob).has(reply));
+		assertTrue(whole(thread.getChildAt(1)).getLineCount() > 1);
 		bob.call("addToMyBlackList", "accId", me);
 		((EditText) activity.findViewById(R.id.chat_text)).setText("Still there?");
 		activity.findViewById(R.id.chat_sendbutton).performClick();

@@ -57,6 +57,7 @@ public class ServerEventsTest {
 		server.stop();
 		NavigationController.openMyProfileView(a);
 		AppHost.waitFor(30000, () -> AppHost.shown(R.id.btn_refresh) != null);
+		assertTrue(popups().contains(a.getString(R.string.network_error_occurs)));
 		server.start(port);
 		server.message(ann, 5, "Back", "We are back", null);
 		tapOn(a.getString(R.string.error), R.id.btn_refresh);

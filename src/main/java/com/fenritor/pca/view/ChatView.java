@@ -687,10 +687,12 @@ public class ChatView extends FrameLayout implements View.OnClickListener, ViewF
 			
 		} else if (msg.what == MainScreenMediator.DIALOG_USERS_LOADED){
 			fillView();
+			if(isDialog) TabNavigator.updateRootView();
 		} else if(msg.what == MainScreenMediator.MY_ROOM_MESSAGES_LOADED) {
 			fillView();
 		} else if(msg.what == MainScreenMediator.MY_DIALOG_MESSAGES_LOADED){
 			fillView();	
+			if(isDialog) TabNavigator.updateRootView();
 		} else if (msg.what == MainScreenMediator.ROOM_INFO_LOADED){
 			adapter.update();
 		} else if(msg.what == MainScreenMediator.PLAIN_PUBLIC_MESSAGE_STATUS || msg.what == MainScreenMediator.PLAIN_PRIVATE_MESSAGE_STATUS || msg.what == MainScreenMediator.PLAIN_DIALOG_MESSAGE_STATUS){

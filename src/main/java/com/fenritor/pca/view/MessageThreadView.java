@@ -124,8 +124,8 @@ ViewFiller<MyIMail>, PCHandler, StackItem {
 				GUIFactory.showProgress(iv);
 			}
 
-			// A mail row has no per-user buttons or details.
-			int[] hidden = { R.id.button_box, R.id.gender, R.id.txt_age, R.id.online, R.id.flag };
+			// A mail row has no per-user buttons or details; its box keeps the unread mark.
+			int[] hidden = { R.id.gender, R.id.txt_age, R.id.online, R.id.flag };
 			for (int id : hidden) {
 				view.findViewById(id).setVisibility(View.INVISIBLE);
 			}
@@ -139,6 +139,7 @@ ViewFiller<MyIMail>, PCHandler, StackItem {
 
 			TextView text = (TextView) view.findViewById(R.id.motto);
 			text.setVisibility(View.VISIBLE);
+			text.setSingleLine(false);
 			text.setTextColor(getResources().getColor(R.color.black_text));
 			text.setText(isBlocked(data) ? getResources().getString(R.string.message_blocked) : data.getSubject());
 
