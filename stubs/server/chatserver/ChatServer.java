@@ -327,12 +327,14 @@ public class ChatServer {
 				events.put(obj("type", 1, "data", new JSONObject()));
 			}
 		}
-		// a batch's login is handled first, so the batch's other sections see the session it logs in
+		// a batch's login is handled first, so the batch's other sections see the session it logs in;
+		// then higher prio first (a write before the fetch that the same batch holds for its list)
 		List<String> keys = new ArrayList<String>();
 		for (Iterator<String> it = rdata.keys(); it.hasNext();)
 			keys.add(it.next());
 		final JSONObject batch = rdata;
-		keys.sort(java.util.Comparator.comparing(k -> batch.optJSONObject(k) == null || !"login".equals(batch.optJSONObject(k).optString("cmd"))));
+		keys.sort(java.util.Comparator.<String, Boolean>comparing(k -> batch.optJSONObject(k) == null || !"login".equals(batch.optJSONObject(k).optString("cmd")))
+				.thenComparing(k -> batch.optJSONObject(k) == null ? 0 : -batch.optJSONObject(k).optInt("prio", 10)));
 		for (String key : keys)
 			put(data, key, section(s, rdata.optJSONObject(key)));
 		if (s != null) {

@@ -86,8 +86,10 @@ class Dialogs {
 	void add(Dialog d, Account from, String type, String text) {
 		JSONObject m = Rooms.message(c, d.id, from, type, text, from == d.a ? d.b : d.a);
 		d.msgs.add(m);
+		// not to the writer: its write fetches the dialog's messages in the same batch, and a push would list it twice
 		for (Account x : d.in)
-			c.push(x, obj("msg", m));
+			if (x != from)
+				c.push(x, obj("msg", m));
 	}
 
 	static void install(final ChatServer c) {

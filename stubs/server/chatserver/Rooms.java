@@ -33,7 +33,7 @@ class Rooms {
 		}
 	}
 
-	/** a user's own room: status "new" (awaiting approval), "closed" (approved, not open), "active" (open, in the room list) */
+	/** a user's own room: status "new" (awaiting approval), "rejected" (in moderation; a new request replaces it), "closed" (approved, not open), "active" (open, in the room list) */
 	static class Own {
 		String status = "new", name;
 		Room room;
@@ -225,7 +225,7 @@ class Rooms {
 		c.on("getRoomsIAmIn", true, (s, p) -> obj("room", rs.of(s.account), "dialog", c.dialogs.apply(s.account)));
 		c.on("myRoomRequest", true, (s, p) -> {
 			String name = p.optString("name").trim();
-			if (rs.own.containsKey(s.account))
+			if (rs.own.containsKey(s.account) && !rs.own.get(s.account).status.equals("rejected"))
 				throw new Fail(1);
 			if (name.isEmpty() || name.length() > 30 || !name.matches("[\\p{L}\\p{N} _.-]+"))
 				throw new Fail(2);
@@ -233,7 +233,7 @@ class Rooms {
 				if (r.name.equalsIgnoreCase(name))
 					throw new Fail(3);
 			for (Own o : rs.own.values())
-				if (o.name.equalsIgnoreCase(name))
+				if (!o.status.equals("rejected") && o.name.equalsIgnoreCase(name))
 					throw new Fail(3);
 			Own o = new Own();
 			o.name = name;
@@ -250,7 +250,7 @@ class Rooms {
 		});
 		c.on("myRoomCreate", true, (s, p) -> {
 			Own o = rs.own.get(s.account);
-			if (o == null || o.status.equals("new"))
+			if (o == null || o.status.equals("new") || o.status.equals("rejected"))
 				throw new Fail(3);
 			o.status = "active";
 			rs.list.put(o.room.id, o.room);
@@ -260,14 +260,14 @@ class Rooms {
 		return rs;
 	}
 
-	/** moderation of a requested own room: approved becomes "closed" (ready to open), rejected is dropped */
+	/** moderation of a requested own room: approved becomes "closed" (ready to open), else "rejected", its name still told by myRoomStatus */
 	void approve(Account a, boolean ok) {
 		Own o = own.get(a);
 		if (o != null && o.status.equals("new")) {
 			if (ok)
 				o.status = "closed";
 			else
-				own.remove(a);
+				o.status = "rejected";
 		}
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -91,6 +92,20 @@ public class ChatRequestTest {
 		((EditText) AppHost.shown(R.id.chat_text)).setText("Hello Bob");
 		AppHost.shown(R.id.chat_sendbutton).performClick();
 		waitFor(30000, () -> texts(TabNavigator.currentView().findViewById(R.id.listMessages)).contains("Hello Bob"));
+		ok(bob, "dialogWrite", "dialogId", dialog, "msgText", "Any plans today?");
+		waitFor(30000, () -> texts(TabNavigator.currentView()).contains("Any plans today?"));
+		((EditText) AppHost.shown(R.id.chat_text)).setText("A walk by the river");
+		AppHost.shown(R.id.chat_sendbutton).performClick();
+		waitFor(30000, () -> ok(bob, "dialogGetMessages", "dialogId", dialog).toString().contains("A walk by the river"));
+		ok(bob, "dialogWrite", "dialogId", dialog, "msgText", "Sounds lovely");
+		waitFor(30000, () -> texts(TabNavigator.currentView()).contains("Sounds lovely"));
+		// each of my messages is listed once
+		ListView lv = TabNavigator.currentView().findViewById(R.id.listMessages);
+		String list = "";
+		for (int i = 0; i < lv.getCount(); i++)
+			list += texts(lv.getAdapter().getView(i, null, lv));
+		assertEquals(list, 1, list.split("Hello Bob", -1).length - 1);
+		assertEquals(list, 1, list.split("A walk by the river", -1).length - 1);
 		activity.findViewById(R.id.btn_back).performLongClick();
 		waitFor(30000, () -> all().contains("Do you want to leave this dialog?"));
 		AppHost.shown(R.id.btn_open).performClick();

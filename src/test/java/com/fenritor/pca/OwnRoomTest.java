@@ -28,7 +28,7 @@ public class OwnRoomTest {
 	}
 
 	@Test
-	public void requestMyRoomAndEnterItOnceApproved() throws Exception {
+	public void requestMyRoomRejectedThenAnotherEnteredOnceApproved() throws Exception {
 		MainActivity activity = AppHost.start();
 		Peer bob = Peer.signUp(AppHost.server, "bob@example.org", "secret1", "Bob", "male");
 		String ann = Peer.signUp(AppHost.server, "ann@example.org", "secret1", "Ann", "female").accId;
@@ -42,8 +42,18 @@ public class OwnRoomTest {
 		name.setText("Music");
 		activity.findViewById(R.id.create_room_button).performClick();
 		AppHost.waitFor(30000, () -> "The room name is taken.".equals(ShadowToast.getTextOfLatestToast()));
-		name.setText("Jazz Corner");
+		name.setText("Fika Talk");
 		activity.findViewById(R.id.create_room_button).performClick();
+		AppHost.waitFor(30000, () -> TabNavigator.currentView() instanceof SceneFinderView && ChatData.getInstance().getMyRoom().getStatus() == 1);
+
+		// moderation rejects it: the toast names it, and a new request is taken
+		AppHost.server.approveRoom(ann, false);
+		AppHost.waitFor(45000, () -> "Your room Fika Talk was rejected.".equals(ShadowToast.getTextOfLatestToast()));
+		tapMyRoomTile();
+		assertTrue(TabNavigator.currentView() instanceof CreateRoomView);
+		name = TabNavigator.currentView().findViewById(R.id.new_room_name);
+		name.setText("Jazz Corner");
+		TabNavigator.currentView().findViewById(R.id.create_room_button).performClick();
 		AppHost.waitFor(30000, () -> TabNavigator.currentView() instanceof SceneFinderView && ChatData.getInstance().getMyRoom().getStatus() == 1);
 		assertTrue(activity.findViewById(R.id.scene_room_title).isShown());
 
