@@ -206,11 +206,12 @@ public class MainActivity extends BaseActivity {
 			GUIFactory.postAction(this, new Roller(1, rnd.nextInt(digits.length)));
 			GUIFactory.postAction(this, new Roller(2, rnd.nextInt(digits.length)));
 			GUIFactory.postAction(this, new Roller(3, rnd.nextInt(digits.length)));
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() { 
 					MainActivity.this.startService(new Intent(MainActivity.this, InitService.class));
+					t.cancel();
 				}
 			}, 500);
 		}
@@ -546,16 +547,28 @@ public class MainActivity extends BaseActivity {
 	public String getAppChangsetFromPropertiesFile(){
 		String appChangeset;
 		Resources resources = this.getResources();
+		InputStream rawResource = null;
 		try {
-			InputStream rawResource = resources.openRawResource(R.raw.version);
+			rawResource = resources.openRawResource(R.raw.version);
 			Properties properties = new Properties();
 			properties.load(rawResource);
 			appChangeset = properties.getProperty("changeset").split(" ")[1];
 		} catch (Exception e) {
 			PCAUtils.log(e);
 			appChangeset = "";
+		} finally {
+			closeQuietly(rawResource);
 		}
 		return appChangeset;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
@@ -740,10 +753,13 @@ public class MainActivity extends BaseActivity {
                     PCAUtils.log("NATIVEGALLERY","Gallery selectedimage = " + data);
                     String[] filepathcolumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = instance.getContentResolver().query(selectedimage, filepathcolumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnindex = cursor.getColumnIndex(filepathcolumn[0]);
-                    pathName = cursor.getString(columnindex);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        int columnindex = cursor.getColumnIndex(filepathcolumn[0]);
+                        pathName = cursor.getString(columnindex);
+                    } finally {
+                        cursor.close();
+                    }
                     
                 }catch(Throwable ex){
                     PCAUtils.log(ex);
@@ -849,8 +865,10 @@ public class MainActivity extends BaseActivity {
     private Bitmap getScaledBitmap(String path) {
         Uri myUri = Uri.parse(path);
         Bitmap bitmap = null;
+        InputStream is1 = null;
+        InputStream is2 = null;
         try {
-        	InputStream is1 = new FileInputStream(myUri.getPath());
+        	is1 = new FileInputStream(myUri.getPath());
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             SafeBitmapFactory.decodeStream(is1, null, options);
@@ -862,7 +880,7 @@ public class MainActivity extends BaseActivity {
             }
             
             PCAUtils.log("MC2", "scale = " + scale + ", orig-width: " + options.outWidth + ", orig-height: " + options.outHeight);
-            InputStream is2 = new FileInputStream(myUri.getPath());
+            is2 = new FileInputStream(myUri.getPath());
             if (scale > 1) {
                 options = new BitmapFactory.Options();
                 options.inSampleSize = scale;
@@ -885,7 +903,10 @@ public class MainActivity extends BaseActivity {
 		} catch (Throwable e){
 			PCAUtils.log("MC2", e);
 			bitmap = null;
-        }  
+        } finally {
+        	closeQuietly(is1);
+        	closeQuietly(is2);
+        }
 
         return bitmap;  
     }
