@@ -20,7 +20,7 @@ public class FileCacheManager implements Runnable {
 	
 	private static FileCacheManager instance = null;
 	
-	private boolean active = true;
+	private volatile boolean active = true;
 	
 	private List<Runnable> runnableQueue = new ArrayList<Runnable>();
 	private HashMap<String, FileQueueItem> getFileQueueList = new HashMap<String, FileQueueItem>();
@@ -53,6 +53,7 @@ public class FileCacheManager implements Runnable {
 		// The request is registered by a separate thread started from the loop, so it is served on
 		// a later pass at the earliest. While a url is already pending, later requests and their
 		// listeners are ignored.
+		synchronized (getInstance().runnableQueue) {
 		getInstance().runnableQueue.add(new Runnable(){
 
 			@Override
@@ -65,6 +66,7 @@ public class FileCacheManager implements Runnable {
 			}
 			
 		});
+		}
 	}
 	
 	public static void start(){
@@ -146,17 +148,19 @@ public class FileCacheManager implements Runnable {
 			
 			// Puts are drained before gets, so freshly loaded data is on disk before it is looked
 			// up.
-			while((item = getFilePutQueueItem()) != null && active == true){
+			while(active == true && (item = getFilePutQueueItem()) != null){
 				FileCache.put(item.getUrl(), item.getData());
 			}
 			
 			while(runnableQueue.size() > 0 && active){
-				Runnable runnable = runnableQueue.get(0);
-				runnableQueue.remove(0);
+				Runnable runnable;
+				synchronized (runnableQueue) {
+					runnable = runnableQueue.remove(0);
+				}
 				new Thread(runnable).start();
 			}
 			
-			while ((item = getFileGetQueueItem()) != null && active){
+			while (active && (item = getFileGetQueueItem()) != null){
 				// Проверка, может, уже получили эту картинку раньше)
 				if (MemoryCache.get(item.getUrl()) != null){
 					continue;
@@ -174,6 +178,8 @@ public class FileCacheManager implements Runnable {
 						listener.onInputStreamGot(item.getUrl(), is);
 					}catch(Throwable thr){
 						PCAUtils.log(thr);
+					}finally{
+						if (is != null) try { is.close(); } catch (Exception e) {}
 					}
 				}
 			}
