@@ -82,10 +82,12 @@ public class MemoryCache {
 	public static Bitmap get(String url) {
 			Bitmap bitmap = null;
 			if(url != null && !"".equals(url)) {
+				synchronized (synchronizeObject) {
 				bitmap = getInstance().bitmaps.get(url);
 				
 				if(bitmap == null) {
 					bitmap = getInstance().largeBitmaps.get(url);
+				}
 				}
 				
 				if(bitmap != null) {
@@ -218,7 +220,7 @@ public class MemoryCache {
                 for(Iterator<String> it=getInstance().bitmaps.keySet().iterator();it.hasNext();){
                     String nextPath=it.next();    	
                     ImageInfo nextInfo=ImageUrlHelper.getParamsByPath(nextPath);
-                    if(mediaUrl.equals(nextInfo.getMediaUrl()) && nearestType==nextInfo.getType()){
+                    if(nextInfo != null && mediaUrl.equals(nextInfo.getMediaUrl()) && nearestType==nextInfo.getType()){
                        result=ResourceManager.getResizedBitmap(getInstance().bitmaps.get(nextPath),heightInPx,widthInPx,type);
                        break;                                         
                     } 
