@@ -367,7 +367,7 @@ public class ChatData {
 
     public void removeRoom(long roomId) {
         Room[] rooms = roomlist.getRoomlist();
-        if (rooms != null) {
+        if (rooms != null && rooms.length > 0) {
             Room[] temp = new Room[rooms.length - 1];
             int k = 0;
 
@@ -552,7 +552,7 @@ public class ChatData {
             result += Integer.toString(randomInt);
         }
         if (result.length() > 15) {
-            result = result.substring(0, 14);
+            result = result.substring(0, 15);
         }
 
         return result;
@@ -736,7 +736,7 @@ public class ChatData {
         if (rooms == null || ids == null) {
             res = new Room[0];
         } else {
-            res = new Room[rooms.length - ids.length];
+            res = new Room[rooms.length];
             int pos = 0;
             try {
                 for (int i = 0; i < rooms.length; i++) {
@@ -821,7 +821,7 @@ public class ChatData {
         int i = 0;
         if (rooms != null) {
             for (; i < rooms.length; i++) {
-                if (rooms[i].getRoomId() == roomId) {
+                if (rooms[i] != null && rooms[i].getRoomId() == roomId) {
                     rooms[i].setParticipantsCount(participantsCount);
                     rooms[i].setTopic(topic);
                     rooms[i].setLang(lang);
@@ -856,7 +856,7 @@ public class ChatData {
         Room[] rooms = roomlist.getRoomlist();
         if (rooms != null) {
             for (int i = 0; i < rooms.length; i++) {
-                if (rooms[i].getRoomId() == roomId) {
+                if (rooms[i] != null && rooms[i].getRoomId() == roomId) {
                     rooms[i].setUsers(participants);
                     break;
                 }
@@ -896,7 +896,7 @@ public class ChatData {
     }
 
     public DialogRequestOut getDialogRequestOutById(long id) {
-        return (dialogRequestsOut.getDialogRequestOut().getId() == id) ? dialogRequestsOut.getDialogRequestOut() : null;
+        return (dialogRequestsOut.getDialogRequestOut() != null && dialogRequestsOut.getDialogRequestOut().getId() == id) ? dialogRequestsOut.getDialogRequestOut() : null;
     }
 
     public DialogRequestOut getDialogRequestOutByAccId(String accId) {
@@ -1116,7 +1116,7 @@ public class ChatData {
             // delete my room
             List<Room> newRoomList = new ArrayList<Room>();
             for (int i = 0; i < rooms.length; i++) {
-                if (rooms[i].getRoomId() != myRoom.getRoomId()) {
+                if (rooms[i] != null && rooms[i].getRoomId() != myRoom.getRoomId()) {
                     newRoomList.add(rooms[i]);
                 }
             }
@@ -1183,7 +1183,7 @@ public class ChatData {
         Room[] rooms = roomlist.getRoomlist();
         if (rooms != null) {
             for (int i = 0; i < rooms.length; i++) {
-                if (rooms[i].getRoomId() == roomId) {
+                if (rooms[i] != null && rooms[i].getRoomId() == roomId) {
                     return rooms[i];
                 }
             }
@@ -1331,7 +1331,7 @@ public class ChatData {
         int i = 0;
         if (rooms != null) {
             for (; i < rooms.length; i++) {
-                if (rooms[i].getRoomId() == roomId) {
+                if (rooms[i] != null && rooms[i].getRoomId() == roomId) {
                     rooms[i].setRoomMsgs(msgs);
                     break;
                 }
@@ -1379,7 +1379,7 @@ public class ChatData {
         Room[] rooms = roomlist.getRoomlist();
         if (rooms != null) {
             for (int k = 0; k < rooms.length; k++) {
-                if (rooms[k].getRoomId() == roomId) {
+                if (rooms[k] != null && rooms[k].getRoomId() == roomId) {
                     return rooms[k].getRoomMsgs();
                 }
             }
@@ -1444,7 +1444,7 @@ public class ChatData {
                          }
                     }
                 }
-                if (flag || temp.length == 0) {
+                if (flag || (temp.length == 0 && myDialogs[0].getRoomId() == dialogId)) {
                     myDialogs = temp;
                     myActiveDialogs.setActiveDialogs(tempLong);
                 }
