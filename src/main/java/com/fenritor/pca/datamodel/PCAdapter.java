@@ -68,6 +68,9 @@ public abstract class PCAdapter<T> {
 			}
 		} else {
 			innerAdapter.add(item);
+			if (innerLayout != null) {
+				refill();
+			}
 		}
 	}
 
@@ -79,6 +82,9 @@ public abstract class PCAdapter<T> {
 			}
 		} else {
 			innerAdapter.insert(item, 0);
+			if (innerLayout != null) {
+				refill();
+			}
 		}
 	}
 
