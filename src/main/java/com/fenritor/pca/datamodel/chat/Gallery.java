@@ -54,19 +54,22 @@ public class Gallery extends BaseClass {
 	 */
 	public void removePic(String pPicId) {
 		// Long.parseLong throws NumberFormatException for a non-numeric id.
-		if (pPicId != null && !"".equals(pPicId)) {
+		if (pPicId != null && !"".equals(pPicId) && gallery != null && gallery.length > 0) {
 			long picLongId = Long.parseLong(pPicId);
 			// The copy is always one element shorter. k stops writing once it is full.
 			Media[] temp = new Media[gallery.length - 1];
 			int k = 0;
+			boolean found = false;
 			for (int i = 0; i < gallery.length; i++) { 
-				if (k < gallery.length - 1) {
-					if (gallery[i] == null || picLongId != gallery[i].getMediaId()) {
-						temp[k++] = gallery[i];
-					}
+				if (gallery[i] != null && picLongId == gallery[i].getMediaId()) {
+					found = true;
+				} else if (k < gallery.length - 1) {
+					temp[k++] = gallery[i];
 				}
 			}
-			gallery = temp;
+			if (found) {
+				gallery = temp;
+			}
 		}
 	}
 
