@@ -311,8 +311,8 @@ public class Profile extends BaseClass implements Serializator
 	}
 	
 	/**
-	 * Requires non-null strings and birthday on both sides, because the comparison calls equals on
-	 * them and unboxes birthday.
+	 * Requires non-null strings on both sides, because the comparison calls equals on them. A null
+	 * birthday matches only another null birthday.
 	 */
 	public boolean equals(Object obj)
 	{
@@ -322,7 +322,7 @@ public class Profile extends BaseClass implements Serializator
 		if (obj instanceof Profile)
 		{
 			p = (Profile) obj;
-			res = id.equals(p.id) && nick.equals(p.nick) && (age == p.age) && (birthday.longValue() == p.birthday.longValue()) &&
+			res = id.equals(p.id) && nick.equals(p.nick) && (age == p.age) && (birthday == null ? p.birthday == null : birthday.equals(p.birthday)) &&
 				sex.equals(p.sex) && city.equals(p.city) && country.equals(p.country) &&
 				motto.equals(p.motto) && upic.equals(p.upic) && (isBlacklisted == p.isBlacklisted) &&
 				(isFriend == p.isFriend) && (isOnline == p.isOnline) && accTypeString.equals(p.accTypeString) &&
@@ -332,7 +332,7 @@ public class Profile extends BaseClass implements Serializator
 	}
 	
 	/**
-	 * Compares only nick, birthday, sex and motto. Birthday must be non-null on both sides.
+	 * Compares only nick, birthday, sex and motto.
 	 */
 	public boolean equalsForEdit(Object obj)
 	{
@@ -342,7 +342,7 @@ public class Profile extends BaseClass implements Serializator
 		if (obj instanceof Profile)
 		{
 			p = (Profile) obj;
-			res =  nick.equals(p.nick) && (birthday.longValue() == p.birthday.longValue()) &&
+			res =  nick.equals(p.nick) && (birthday == null ? p.birthday == null : birthday.equals(p.birthday)) &&
 			sex.equals(p.sex) && motto.equals(p.motto);
 		}
 		return res;
@@ -414,7 +414,10 @@ public class Profile extends BaseClass implements Serializator
 			if ( "p_motto".equals(param) )
 			{
 				if ( ((String)val).trim().equals("") )
+				{
 					keysToBeRemoved.add((String)key);
+					continue;
+				}
 				else
 					param = "Motto";
 			}
