@@ -84,7 +84,6 @@ public class Roomlist extends BaseClass {
 				// Drops rooms that are no longer in the list
 				synchronizeRooms(roomlist);
 			}
-			rooms = roomlist;
 		}
 	}
 	
@@ -133,7 +132,7 @@ public class Roomlist extends BaseClass {
 					continue;
 				int j;
 				for(j=0;j<this.rooms.length;j++){
-					if(rooms[i].getRoomId() == this.rooms[j].getRoomId()) {
+					if(this.rooms[j] != null && rooms[i].getRoomId() == this.rooms[j].getRoomId()) {
 						this.rooms[j].fill(rooms[i]);
 						break;
 					}
@@ -163,7 +162,7 @@ public class Roomlist extends BaseClass {
 		this.checkDataIsActual();
 		if (rooms!=null)
 			for (int i=0; i<rooms.length; i++)
-				if (rooms[i].getRoomId()==id) {
+				if (rooms[i]!=null && rooms[i].getRoomId()==id) {
 					vr = rooms[i];
 					break;
 				}
