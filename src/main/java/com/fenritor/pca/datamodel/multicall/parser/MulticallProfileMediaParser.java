@@ -68,7 +68,7 @@ public class MulticallProfileMediaParser extends BaseImplementation {
 				ChatData.getInstance().setGallery(userId, result, totalCnt);
 				// The next request starts at the number of items now stored: with totalCnt 120 and
 				// 50 stored, it asks from offset 50.
-				if (ChatData.getInstance().getProfileById(userId).getGallery().getGallery().length < 500 && ChatData.getInstance().getProfileById(userId).getGallery().getGallery().length != totalCnt) { // FIXME if view is not closing automatically and server is not answering correctly - looped requests could happen
+				if (result.length > 0 && ChatData.getInstance().getProfileById(userId).getGallery().getGallery().length < 500 && ChatData.getInstance().getProfileById(userId).getGallery().getGallery().length != totalCnt) {
 					// do subsequent request
 					RequestMaker.getInstance().gallery(userId, ChatData.getInstance().getProfileById(userId).getGallery().getGallery().length);
 				}					
