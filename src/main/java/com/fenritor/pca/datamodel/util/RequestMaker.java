@@ -90,6 +90,7 @@ import com.fenritor.pca.utils.DeviceInfo;
 import com.fenritor.pca.utils.PCAUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -147,19 +148,14 @@ public class RequestMaker {
      * before the lock is released.
      */
     public static class QueueThread extends Thread {
-        private List<Runnable> runnableQueue = null;
+        private final List<Runnable> runnableQueue = Collections.synchronizedList(new ArrayList<Runnable>());
 
         private boolean active = true;
 
         /**
-         * The list is created lazily on first add. Runnables are run in insertion order; null
-         * entries are skipped.
+         * Runnables are run in insertion order; null entries are skipped.
          */
         public void add(Runnable runnable) {
-            if (runnableQueue == null) {
-                runnableQueue = new ArrayList<Runnable>();
-            }
-
             runnableQueue.add(runnable);
         }
 
@@ -177,9 +173,8 @@ public class RequestMaker {
                 synchronized (DataParser.objJsonRequests) {
                     // The lock is reentrant, so runnables that synchronize on the same object
                     // again do not block here.
-                    while (runnableQueue != null && runnableQueue.size() > 0) {
-                        Runnable runnable = runnableQueue.get(0);
-                        runnableQueue.remove(0);
+                    while (runnableQueue.size() > 0) {
+                        Runnable runnable = runnableQueue.remove(0);
                         if (runnable != null) {
                             runnable.run();
                         }
@@ -328,7 +323,7 @@ public class RequestMaker {
                 } catch (Exception ex) {
                     PCAUtils.log(ex);
                 }
-            } else if (scheduledSections.size() > 0) {
+            } else if (scheduledSections.size() > 0 && ChatData.getInstance().getSessId() != null) {
                 fillScheduledData();
             }
         }
@@ -1049,7 +1044,7 @@ public class RequestMaker {
                     });
                 }
                 // Birthday is compared by value. A null new birthday means "no change".
-                if (prof.getBirthday() != null && prof.getBirthday().longValue() != oldProfile.getBirthday().longValue()) {
+                if (prof.getBirthday() != null && !prof.getBirthday().equals(oldProfile.getBirthday())) {
                     sectionCount++;
                     params = new JSONObject();
                     params.put("prop", "birthday");
