@@ -70,6 +70,7 @@ public class ZipDecompressor {
     		is = new FileInputStream(this.zipFile);
     	}
         ZipInputStream zis = new ZipInputStream(is);
+        try {
 
         // buffer for zip decompression
         byte data[] = new byte[10240];
@@ -95,7 +96,9 @@ public class ZipDecompressor {
                         createDirs(loc);
                 }
                 else {
+                        createDirs(new File(loc).getParent());
                         FileOutputStream fos = new FileOutputStream(loc);
+                        try {
 
                         int count;
                         while((count = zis.read(data, 0, data.length)) != -1) {
@@ -103,16 +106,22 @@ public class ZipDecompressor {
                         }
 
                         zis.closeEntry();
+                        } finally {
                         fos.close();
+                        }
                 }
         }
 
+        } finally {
         zis.close();
+        }
 
         File oldb = new File(targetLocation);
         File newb = new File(tmpLocation);
         deleteDirectory(oldb);
-        newb.renameTo(oldb);
+        if(!newb.renameTo(oldb)) {
+                throw new IOException("Could not move " + tmpLocation + " to " + targetLocation);
+        }
     }
 
     private boolean deleteDirectory(File path) {
