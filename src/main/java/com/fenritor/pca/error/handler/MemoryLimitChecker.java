@@ -15,8 +15,8 @@ public class MemoryLimitChecker implements Runnable {
 
 	private static MemoryLimitChecker instance = null;
 
-	private Thread thread;
-	private boolean active = true;
+	private volatile Thread thread;
+	private volatile boolean active = true;
 	private long availableMemoryKb = 0;
 
 	private MemoryLimitChecker() {
@@ -67,7 +67,7 @@ public class MemoryLimitChecker implements Runnable {
 
 	@Override
 	public void run() {
-		while (active) {
+		while (active && thread == Thread.currentThread()) {
 			PCAUtils.log("total: " + availableMemoryKb + " used: " + getUsedMemory());
 			if (getUsedMemory() > availableMemoryKb) {
 				OutOfMemoryErrorHandler.handle(new OutOfMemoryError("Potential OutOfMemoryException"));
