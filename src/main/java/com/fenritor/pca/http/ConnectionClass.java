@@ -80,7 +80,7 @@ public class ConnectionClass implements Runnable {
         private Thread thread = null;
         private static long DIALOG_REQUEST_TTL = 20 * 1000;
 
-        private boolean active = true;
+        private volatile boolean active = true;
         private long lastDialogRequest = 0;
 
 		private String _content;
@@ -203,6 +203,7 @@ public class ConnectionClass implements Runnable {
                         client.send();
                 } catch (Exception exx) {
                         PCAUtils.log(exx);
+                        return null;
                 }
 
                 return client.getResponseBody();
@@ -244,6 +245,7 @@ public class ConnectionClass implements Runnable {
                                 httpRequest.addHeader(k, rh.get(k));
                         }
 
+						httpRequest.removeHeaders("Accept-Encoding");
 						final ResponseHandler<String> responseHandler = new BasicResponseHandler();
                         return client.execute(httpRequest, responseHandler);
                 } else {
@@ -280,15 +282,17 @@ public class ConnectionClass implements Runnable {
                         final HttpResponse response = client.execute(httpRequest);
 
 						InputStream in = response.getEntity().getContent();
+						try {
 						final Header contentEncoding = response.getFirstHeader("Content-Encoding");
 						if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
                 			in = new GZIPInputStream(in);
                 		}
 						final String responseBody = convertStreamToString(in);
 
-				            try{ in.close(); } catch(Exception e) {}
-
 						return responseBody;
+						} finally {
+				            try{ in.close(); } catch(Exception e) {}
+						}
                 } else {
                         return uploadFile(fileName, fileBytes);
                 }
