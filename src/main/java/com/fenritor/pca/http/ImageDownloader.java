@@ -128,8 +128,10 @@ public class ImageDownloader {
     * can start.
     */
    public void pictureThreadFinished(String url) {
-      picturesLoadingNow.remove(url);
-      activeThreads--;
+      synchronized (objPictureQueue) {
+         picturesLoadingNow.remove(url);
+         activeThreads--;
+      }
       loadImageIfNeed();
    }
 
@@ -215,7 +217,7 @@ public class ImageDownloader {
          return;
       }
       Object[] dddd = {idPicture, new Integer(type), new Integer(wwidth), new Integer(wheight)};
-      for (Object[] obj : pictureQueue) {
+      for (Object[] obj : pictureQueue.toArray(new Object[0][])) {
          if (obj[0] != null && obj[0].equals(dddd[0])) {
             if (obj[1] != null && obj[1].equals(dddd[1])) {
                if (obj[2] != null && obj[1].equals(dddd[2])) {
@@ -262,7 +264,7 @@ public class ImageDownloader {
 
    /**
     * Starts at most one download per call. The element is already out of the queue, so it is
-    * dropped when it is cached or when all five slots are busy.
+    * dropped when it is cached, and put back at the front when all five slots are busy.
     */
    public void loadImageIfNeed() {
       Object[] elem = getFirstPictureQueueElement();
@@ -282,11 +284,15 @@ public class ImageDownloader {
          }
          if (id != null && !"".equals(id)) {
             if (!Cache2.hasImage(id, type, wwidth, wheight)) {
-               if (activeThreads < MAX_THREAD) {
-                  ImageDownloaderThread pictureThread = new ImageDownloaderThread(id, type, wwidth, wheight);
-                  picturesLoadingNow.add(pictureThread.getUrl());
-                  activeThreads++;
-                  pictureThread.start();
+               synchronized (objPictureQueue) {
+                  if (activeThreads < MAX_THREAD) {
+                     ImageDownloaderThread pictureThread = new ImageDownloaderThread(id, type, wwidth, wheight);
+                     picturesLoadingNow.add(pictureThread.getUrl());
+                     activeThreads++;
+                     pictureThread.start();
+                  } else {
+                     pictureQueue.insertElementAt(elem, 0);
+                  }
                }
             }
          }
