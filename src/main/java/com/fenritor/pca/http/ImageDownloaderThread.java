@@ -24,7 +24,7 @@ public class ImageDownloaderThread extends Thread {
    private int imageType;
    private int width;
    private int height;
-   private boolean diskardKartinka;
+   private volatile boolean diskardKartinka;
    private String localUrl;
 
    /**
