@@ -3,6 +3,7 @@ package com.fenritor.pca.mediator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 
 import com.fenritor.pca.ApplicationFacade;
@@ -142,22 +143,23 @@ public class GeneralMessageProcessorMediator extends Mediator {
                 ;
             }
         } else {
-            // Runs on the notifying thread. If this throws, control falls through to the retry
-            // below, so one note can be processed twice.
+            // Runs on the notifying thread. If this throws, the error is logged and the note is
+            // not processed again.
             try { // be safe
                 processMessage(note);
                 return;
             } catch (Throwable err) {
-                ;
+                Log.e(GENERAL_MESSAGE_PROCESSOR_MEDIATOR, "processMessage failed: " + note.getName(), err);
+                return;
             }
         }
 
         // fallback: process directly once more
         try {
-            // A Throwable here is swallowed, so a failing note is dropped without any report.
+            // A Throwable here is logged, so a failing note is reported.
             processMessage(note);
         } catch (Throwable err) {
-            ;
+            Log.e(GENERAL_MESSAGE_PROCESSOR_MEDIATOR, "processMessage failed: " + note.getName(), err);
         }
     }
 
