@@ -36,6 +36,8 @@ import java.util.Set;
 public class InitService extends Service {
 
 	private static InitService instance = null;
+
+	private boolean chatDataLoaded = false;
 	
 	/**
 	 * fillGmailAccs replaces this set as a whole rather than mutating it, so a caller holding the
@@ -113,6 +115,7 @@ public class InitService extends Service {
 			Cache2.init();
 
 			ChatData.getInstance().init();
+			chatDataLoaded = true;
 
 			PCAUtils.log("Start http checker...");
 			HttpChecker.getInstance().startChecker();
@@ -123,7 +126,10 @@ public class InitService extends Service {
 	public void stopThreads() {
 		PCAUtils.log("ConnectionClass.getInstance().stop()...");
 		// Chat data is saved before the connection stops and before recreate() replaces it.
-		ChatData.getInstance().save();
+		if (chatDataLoaded) {
+			ChatData.getInstance().save();
+			chatDataLoaded = false;
+		}
 		ConnectionClass.getInstance().stop();
 		Cache2.stopThreads();
 
