@@ -148,6 +148,8 @@ public class InstallLogService extends IntentService {
 			PCAUtils.log(LOG_TAG, e);
 		} catch (IOException e) {
 			PCAUtils.log(LOG_TAG, e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
