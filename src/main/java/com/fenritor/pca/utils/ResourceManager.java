@@ -13,6 +13,7 @@ import com.fenritor.pca.services.InitService;
 import com.fenritor.pca.view.specialadapters.SmilesListAdapter.Smile;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -114,7 +115,7 @@ public class ResourceManager {
             }
             catch (Throwable e2)
             {
-                PCAUtils.log("ImagePack", e1.getMessage());
+                PCAUtils.log("ImagePack", e2.getMessage());
             }
         }
 
@@ -237,14 +238,21 @@ public class ResourceManager {
 
             while(keys.hasMoreElements()) {
     	        String headerName = keys.nextElement();
+    	        if ("Accept-Encoding".equals(headerName)) continue;
     	        // addRequestProperty adds a value rather than replacing one already set under the
     	        // same name.
     	        connection.addRequestProperty(headerName, headers.get(headerName));
             }
 
-            connection.connect(); 
-            InputStream input = connection.getInputStream(); 
-            myBitmap = SafeBitmapFactory.decodeStream(input); 
+            InputStream input = null;
+            try {
+                connection.connect();
+                input = connection.getInputStream();
+                myBitmap = SafeBitmapFactory.decodeStream(input);
+            } finally {
+                closeQuietly(input);
+                connection.disconnect();
+            }
         } catch(Exception e) {
         	PCAUtils.log(e);
         }
@@ -271,12 +279,19 @@ public class ResourceManager {
 
             while(keys.hasMoreElements()) {
     	        String headerName = keys.nextElement();
+    	        if ("Accept-Encoding".equals(headerName)) continue;
     	        connection.addRequestProperty(headerName, headers.get(headerName));
             }
 
-            connection.connect(); 
-            InputStream input = connection.getInputStream(); 
-            return inputStreamToByteArray(input); 
+            InputStream input = null;
+            try {
+                connection.connect();
+                input = connection.getInputStream();
+                return inputStreamToByteArray(input);
+            } finally {
+                closeQuietly(input);
+                connection.disconnect();
+            }
         } catch(Exception e) {
         	PCAUtils.log(e);
         	return null;
@@ -316,11 +331,16 @@ public class ResourceManager {
     public static Bitmap getBitmapFromInternalStorage(String key)
     {
         Bitmap myBitmap = null;
+        InputStream in = null;
         try {
             // The key is a file name in the app's private storage. A missing file gives null.
-            myBitmap = SafeBitmapFactory.decodeStream(InitService.getInstance().openFileInput(key));
+            in = InitService.getInstance().openFileInput(key);
+            myBitmap = SafeBitmapFactory.decodeStream(in);
         }
         catch(FileNotFoundException e) {}
+        finally {
+            closeQuietly(in);
+        }
         return myBitmap;
     }
 
@@ -328,6 +348,16 @@ public class ResourceManager {
     {
         return SafeBitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            PCAUtils.log(e);
+        }
     }
 
     public static String getString(int resId, Object... formatArgs)
@@ -434,9 +464,10 @@ public class ResourceManager {
     {
         String infoPath = getPackPath() + PACK_INFO;
 
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream(infoPath);
+            fis = new FileInputStream(infoPath);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             int nRead;
             byte[] data = new byte[10240];
@@ -453,6 +484,10 @@ public class ResourceManager {
         {
             PCAUtils.log("ImagePack", e);
             return false;
+        }
+        finally
+        {
+            closeQuietly(fis);
         }
     }
 
@@ -496,8 +531,9 @@ public class ResourceManager {
 
     private static void loadSmileArray()
     {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(getPackPath() + CONFIG_PATH);
+            fis = new FileInputStream(getPackPath() + CONFIG_PATH);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             int nRead;
             byte[] data = new byte[10240];
@@ -529,6 +565,10 @@ public class ResourceManager {
         catch (Throwable e)
         {
             PCAUtils.log("ImagePack", e);
+        }
+        finally
+        {
+            closeQuietly(fis);
         }
     }
 
