@@ -7,10 +7,12 @@ import android.graphics.Rect;
 
 import com.fenritor.pca.error.handler.OutOfMemoryErrorHandler;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Each decode is tried once more after the OutOfMemoryError handler runs. A second
+ * Each decode is tried once more after the OutOfMemoryError handler runs, unless its stream
+ * cannot be rewound to where the first attempt began, in which case null is returned. A second
  * OutOfMemoryError is thrown to the caller. A decode can still return null for data it cannot
  * read.
  */
@@ -19,12 +21,20 @@ public class SafeBitmapFactory {
     public static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
         Bitmap b;
         
+        if (is != null && is.markSupported()) {
+            is.mark(Integer.MAX_VALUE);
+        }
         try {
             b = BitmapFactory.decodeStream(is, outPadding, opts);
         } catch (OutOfMemoryError e) {
             OutOfMemoryErrorHandler.handle(e);
-            // Retries on the same stream, starting from wherever the first attempt stopped
-            // reading.
+            // Rewinds the stream to where the first attempt began before retrying; if it cannot
+            // be rewound, null is returned.
+            try {
+                is.reset();
+            } catch (IOException r) {
+                return null;
+            }
             b = BitmapFactory.decodeStream(is, outPadding, opts);
         }
         
