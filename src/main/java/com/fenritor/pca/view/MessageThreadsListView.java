@@ -301,11 +301,11 @@ ViewFiller<MyIMail>, PCHandler, StackItem, View.OnCreateContextMenuListener {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		
-		// Runs on every layout pass while the help id is unused. This helpView is a local,
-		// separate from the field that setHelp and init hide.
-		if(!ChatData.isHelpUsed("2131230732"))
+		// Runs on layout passes while the help id is unused, and only shows the help when the
+		// field shared with setHelp and init holds none yet.
+		if(helpView==null && !ChatData.isHelpUsed("2131230732"))
 		{
-			HelpView helpView=new HelpView(getContext(),R.array.inboxlist_help_msg);
+			helpView=new HelpView(getContext(),R.array.inboxlist_help_msg);
 			helpView.show();
 		}
 	}
