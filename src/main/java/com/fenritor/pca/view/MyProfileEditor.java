@@ -174,7 +174,8 @@ public class MyProfileEditor extends FrameLayout implements PCHandler, StackItem
 
 	private void saveProfile() {
 		Profile p=ChatData.getInstance().getMyProfile();
-		p.setBirthday(new Long(bday.getDate()));
+		if (bday.getDate() != 0)
+			p.setBirthday(new Long(bday.getDate()));
 		// nick.getValue() must be non-null here, while a null motto is passed on as null.
 		p.setNick(nick.getValue().toString());
 		p.setMotto(motto.getValue()==null?null:motto.getValue().toString());
