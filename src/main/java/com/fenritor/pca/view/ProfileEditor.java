@@ -177,11 +177,18 @@ public class ProfileEditor extends FrameLayout implements PCHandler, StackItem,
     // Only the exact value "male" selects male. Anything else, including null, shows female.
     this.male = "male".equals(ChatData.getInstance().getMyProfile()
                     .getSex());
+    final TextView leftToggleView = (TextView) genderToggle.findViewById(R.id.left_label);
+    final TextView rightToggleView = (TextView) genderToggle.findViewById(R.id.right_label);
     if(male){
     	this.genderToggle.setBackgroundResource(R.drawable.option_blue_left);
+    	leftToggleView.setTextColor(getContext().getResources().getColor(R.color.sf_pulluptitle));
+    	rightToggleView.setTextColor(getContext().getResources().getColor(R.color.sf_motto));
     }else{
     	this.genderToggle.setBackgroundResource(R.drawable.option_blue_right);
+    	leftToggleView.setTextColor(getContext().getResources().getColor(R.color.sf_motto));
+    	rightToggleView.setTextColor(getContext().getResources().getColor(R.color.sf_pulluptitle));
     }
+    this.genderToggle.setPadding(0, 0, 0, 0);
   }
 
   private void updateBirthday() {
@@ -279,7 +286,7 @@ public class ProfileEditor extends FrameLayout implements PCHandler, StackItem,
 
   private void saveProfile() {
     final MyProfile p = new MyProfile();
-    p.setBirthday(new Long(bd));
+    p.setBirthday(bd != 0 ? new Long(bd) : ChatData.getInstance().getMyProfile().getBirthday());
     p.setNick(this.nickname.getText().toString());
     p.setMotto(this.motto.getText().toString());
     p.setSex(male?"male":"female");
