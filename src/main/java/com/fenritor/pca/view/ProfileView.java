@@ -824,7 +824,7 @@ public class ProfileView extends FrameLayout implements SlidingDrawer.OnDrawerOp
 				        // entry sends 1. Passing -1 to setSingleChoiceItems leaves nothing
 				        // preselected.
 				        RequestMaker.getInstance().setRating(profId, item+1);
-				        ((AlertDialog)dialog).hide();
+				        dialog.dismiss();
 				    }
 				});
 				AlertDialog alert = builder.create();
