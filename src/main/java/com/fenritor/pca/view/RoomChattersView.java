@@ -72,7 +72,18 @@ public class RoomChattersView extends UserListView
 	@Override
 	public String getTitle()
 	{
-		return getResources().getString(R.string.header_users_roomchatters, ChatData.getInstance().getRoomById(roomId).getName());
+		String name;
+		
+		try
+		{
+			name = ChatData.getInstance().getRoomById(roomId).getName();
+		}
+		catch(NullPointerException e)
+		{
+			name = "";
+		}
+		
+		return getResources().getString(R.string.header_users_roomchatters, name);
 	}
 
 	@Override
