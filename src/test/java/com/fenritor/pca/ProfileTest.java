@@ -9,8 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,6 +63,16 @@ public class ProfileTest {
 				s.setSelection(i);
 	}
 
+	/** the chat button's image in the row of the list that shows the nick */
+	private static Drawable imButton(ListView list, String nick) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(nick))
+				return ((ImageView) row.findViewById(R.id.img_im)).getDrawable();
+		}
+		return null;
+	}
+
 	@Test
 	public void anotherUserIsFoundAndHisProfileRatedBefriendedReportedAndBlocked() throws Exception {
 		AppHost.start();
@@ -69,6 +84,7 @@ public class ProfileTest {
 		bob.call("myProfileEdit", "prop", "country", "value", "CA");
 		carol.call("myProfileEdit", "prop", "country", "value", "CA");
 		Peer.signUp(AppHost.server, "dan@example.org", "secret4", "Dan", "male").call("myProfileEdit", "prop", "country", "value", "US");
+		AppHost.server.forgetSessions(Peer.signUp(AppHost.server, "bonnie@example.org", "secret5", "Bonnie", "female").accId);
 		Account ann = AppHost.server.byEmail("ann@example.org");
 		AppHost.logIn("ann@example.org", "secret1");
 
@@ -92,7 +108,12 @@ public class ProfileTest {
 		// found by nick, Bob's profile shows his motto and age; the visit reaches his log
 		((EditText) AppHost.shown(R.id.search_username)).setText("bo");
 		AppHost.shown(R.id.search_by_username_button).performClick();
-		waitFor(30000, () -> screen().contains("Bob"));
+		waitFor(30000, () -> screen().contains("Bob") && screen().contains("Bonnie"));
+		// once their profiles are in, Bonnie's chat button is the grey one, as she is offline; Bob's is not
+		ListView found = TabNavigator.currentView().findViewById(R.id.ulist);
+		waitFor(30000, () -> imButton(found, "Bob") != null && imButton(found, "Bonnie") != null);
+		assertEquals(R.drawable.userlist_im_button, shadowOf(imButton(found, "Bob")).getCreatedFromResId());
+		assertEquals(R.drawable.userlist_im_button_grey, shadowOf(imButton(found, "Bonnie")).getCreatedFromResId());
 		AppHost.tapItem(TabNavigator.currentView().findViewById(R.id.ulist), "Bob");
 		waitFor(30000, () -> TabNavigator.currentView() instanceof ProfileView && screen().contains("Sailing is life"));
 		ProfileView profile = (ProfileView) TabNavigator.currentView();

@@ -245,7 +245,7 @@ public abstract class UserListView extends FrameLayout implements
         if (!data.isCanRequest1To1()) {
             view.findViewById(R.id.img_im).setOnClickListener(null);
             ((ImageView) view.findViewById(R.id.img_im)).setImageResource(R.drawable.userlist_im_button_grey);
-        } else {
+        } else if (data.isIsOnline()) {
             ((ImageView) view.findViewById(R.id.img_im)).setImageResource(R.drawable.userlist_im_button);
         }
     }
