@@ -26,11 +26,11 @@ public class ContextMenuFactory {
 	public ContextMenuFactory(View caller, ContextMenu menu, Object header) {
 		this.context = caller.getContext();
 		this.menu = menu;
-		// If the header is not a View, the title falls back to caller.toString().
+		// If the header is not a View, the title is the header's text.
 		if (header instanceof View) {
 			menu.setHeaderView((View) header);
 		} else {
-			menu.setHeaderTitle(caller.toString());
+			menu.setHeaderTitle(String.valueOf(header));
 		}
 	}
 
