@@ -111,6 +111,7 @@ public final class GUIFactory {
 					// returns.
 					showYesNo(dialog.getContext(), null, "Are you sure to cancel waiting?", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
+							dialogs.remove(dialog);
 							dialog.dismiss();
 						}
 					}, null);
