@@ -83,6 +83,7 @@ public class Toggle extends RelativeLayout {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Toggle);		
 		leftText = a.getString(0);
 		rightText = a.getString(1);
+		a.recycle();
 		
 		// Defaults; setters called after construction replace them.
 		activeColor = getContext().getResources().getColor(R.color.sf_pulluptitle);
