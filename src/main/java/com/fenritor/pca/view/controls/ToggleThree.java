@@ -44,6 +44,7 @@ public class ToggleThree extends Toggle {
 		
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Toggle);		
 		centerText = a.getString(2);
+		a.recycle();
 		
 		setLeftDrawable(R.drawable.toggle_three_left);
 		setRightDrawable(R.drawable.toggle_three_right);
