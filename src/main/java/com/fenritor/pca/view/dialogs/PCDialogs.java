@@ -46,6 +46,7 @@ public class PCDialogs {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setMessage(strMessage);
         alert.setPositiveButton(strOk, onOk);
+        alert.setIcon(icon);
         return alert.show();
     }
 
