@@ -54,12 +54,13 @@ public class BanNotification extends NotificationView implements View.OnClickLis
 
 	@Override
 	protected void onShow() {
-		// The flag becomes true here, not in showIfNotShown().
+		// The flag becomes true here, and also in showIfNotShown() before show().
 		shown = true;
 	}
 
 	public void showIfNotShown(Context context) {
 		if(!isVisible()){
+			shown = true;
 			// Wait dialogs are hidden first so they do not cover the ban notice.
 			PCDialogs.hideAllDialogs(context);
 			show();
