@@ -65,11 +65,12 @@ public class EventsDialogCloseNotification extends NotificationView implements V
     }
 
     /**
-     * shown is set only when onShow runs inside the posted show. Until then a second call still
-     * passes this check. A copy waiting in NotificationQueue also passes it.
+     * shown is set here before the posted show runs, so a second call fails this check while the
+     * first copy is still waiting to be shown.
      */
     public void showIfNotShown(Context context) {
         if (!isVisible()) {
+            shown = true;
             PCDialogs.hideAllDialogs(context);
             show();
         }
