@@ -81,10 +81,12 @@ public class NENotification extends NotificationView implements View.OnClickList
     }
 
     /**
-     * Other dialogs are hidden first. shown is set only when the posted show reaches onShow.
+     * Other dialogs are hidden first. shown is set before the show is posted, so later calls do
+     * nothing until the notification is hidden.
      */
     public void showIfNotShown(Context context) {
         if (!isVisible()) {
+            shown = true;
             PCDialogs.hideAllDialogs(context);
             show();
         }
