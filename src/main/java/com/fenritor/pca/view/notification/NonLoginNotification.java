@@ -64,6 +64,7 @@ public class NonLoginNotification extends NotificationView implements View.OnCli
     public void showIfNotShown(Context context) {
         if (!isVisible()) {
             PCDialogs.hideAllDialogs(context);
+            shown = true;
             show();
         }
     }
