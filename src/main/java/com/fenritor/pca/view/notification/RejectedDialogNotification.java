@@ -48,7 +48,7 @@ public class RejectedDialogNotification extends NotificationView implements View
 				nick = p.getNick();
 			}
 			tv.setText(new StringBuilder(nick).append(" has rejected your chat request").toString());
-			setHeaderText(p.getNick());
+			setHeaderText(nick);
 		}
 	}
 
