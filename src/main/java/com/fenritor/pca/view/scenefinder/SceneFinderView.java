@@ -68,6 +68,8 @@ public class SceneFinderView extends FrameLayout implements PCHandler, StackItem
 
 		// The mediator keeps a reference to this view and forwards matching notifications to
 		// handleMessage from then on.
+		// A handler left by an earlier instance of this view is replaced by this one.
+		ApplicationFacade.getInst().removeMediator(LoginStatusHandler.NAME);
 		LoginStatusHandler loginHandler = new LoginStatusHandler(this);
 		ApplicationFacade.getInst().registerMediator(loginHandler);
 		
