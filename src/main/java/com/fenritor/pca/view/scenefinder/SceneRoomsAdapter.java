@@ -102,20 +102,22 @@ public class SceneRoomsAdapter extends BaseAdapter implements AdapterView.OnItem
 
 	public void update() {
 		Room[] items = ChatData.getInstance().getRooms();
-		final boolean invalidate;
 		if (items != null) {
 			// Sorts the array from ChatData in place. Each item is then inserted at index 0, so
 			// the list ends up in reverse sorted order: sorted [a, b, c] is stored as [c, b, a].
 			Arrays.sort(items);
-			synchronized (this.items) {
-				invalidate = this.items.size() != items.length;
-				this.items.clear();
-				for (Room item : items)
-					this.items.add(0, item);
-			}
+			final ArrayList<Room> sorted = new ArrayList<Room>();
+			for (Room item : items)
+				sorted.add(0, item);
 			GUIFactory.postAction(context, new Runnable() {
 				@Override
 				public void run() {
+					final boolean invalidate;
+					synchronized (SceneRoomsAdapter.this.items) {
+						invalidate = SceneRoomsAdapter.this.items.size() != sorted.size();
+						SceneRoomsAdapter.this.items.clear();
+						SceneRoomsAdapter.this.items.addAll(sorted);
+					}
 					if (invalidate)
 						notifyDataSetInvalidated();
 					else
