@@ -14,7 +14,7 @@ public class PCMultilineTextPreference extends EditText implements PCPreference 
 		super(context);
 		setGravity(Gravity.LEFT | Gravity.TOP);
 		this.setValue(value);
-		this.setTextAppearance(context, android.R.attr.textAppearanceSmall);
+		this.setTextAppearance(context, android.R.style.TextAppearance_Small);
 		this.setHint(title);
 		this.setMinLines(2);
 	}
