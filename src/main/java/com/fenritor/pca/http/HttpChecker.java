@@ -4,7 +4,7 @@ public class HttpChecker implements Runnable {
         
         private static long SLEEP_TIME = 1000; // 1 sec
         
-        private boolean alive = false;
+        private volatile boolean alive = false;
         private Thread thread = null;
         
         private static HttpChecker instance = null;
