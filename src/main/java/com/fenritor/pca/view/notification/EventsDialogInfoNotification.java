@@ -58,11 +58,12 @@ public class EventsDialogInfoNotification extends NotificationView implements Vi
     }
 
     /**
-     * Other dialogs are hidden first. shown becomes true only once the posted show calls onShow,
-     * so a call made before then still shows a copy.
+     * Other dialogs are hidden first. shown is set before the show is posted, so later calls do
+     * nothing until the notification is hidden.
      */
     public void showIfNotShown(Context context) {
         if (!isVisible()) {
+            shown = true;
             PCDialogs.hideAllDialogs(context);
             show();
         }

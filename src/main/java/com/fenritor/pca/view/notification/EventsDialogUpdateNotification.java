@@ -77,6 +77,7 @@ public class EventsDialogUpdateNotification extends NotificationView implements 
 
     public void showIfNotShown(Context context) {
         if (!isVisible()) {
+            shown = true;
             PCDialogs.hideAllDialogs(context);
             show();
         }

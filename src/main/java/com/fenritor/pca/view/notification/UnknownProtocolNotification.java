@@ -102,6 +102,7 @@ public class UnknownProtocolNotification extends NotificationView implements Vie
 	 */
 	public void showIfNotShown(Context ctx) { 
 		if (!isVisible()) {
+			shown = true;
 			PCDialogs.hideAllDialogs(ctx);
 			show();
 		}

@@ -72,6 +72,7 @@ public class WrongVersionNotification extends NotificationView implements View.O
 	 */
 	public void showIfNotShown(Context ctx) { 
 		if (!isVisible()) {
+			shown = true;
 			PCDialogs.hideAllDialogs(ctx);
 			show();
 		}
