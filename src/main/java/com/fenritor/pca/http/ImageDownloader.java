@@ -216,12 +216,12 @@ public class ImageDownloader {
       if (picturesLoadingNow.contains(imageUrl)) {
          return;
       }
-      Object[] dddd = {idPicture, new Integer(type), new Integer(wwidth), new Integer(wheight)};
+      Object[] request = {idPicture, new Integer(type), new Integer(wwidth), new Integer(wheight)};
       for (Object[] obj : pictureQueue.toArray(new Object[0][])) {
-         if (obj[0] != null && obj[0].equals(dddd[0])) {
-            if (obj[1] != null && obj[1].equals(dddd[1])) {
-               if (obj[2] != null && obj[1].equals(dddd[2])) {
-                  if (obj[3] != null && obj[1].equals(dddd[3])) {
+         if (obj[0] != null && obj[0].equals(request[0])) {
+            if (obj[1] != null && obj[1].equals(request[1])) {
+               if (obj[2] != null && obj[1].equals(request[2])) {
+                  if (obj[3] != null && obj[1].equals(request[3])) {
                      // Если такой запрос уже в очереди, ничего не делаем
                      return;
                   }
@@ -242,7 +242,7 @@ public class ImageDownloader {
                break;
             }
          }
-         pictureQueue.insertElementAt(dddd, 0);
+         pictureQueue.insertElementAt(request, 0);
       }
    }
 
