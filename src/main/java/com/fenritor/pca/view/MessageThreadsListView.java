@@ -72,7 +72,7 @@ ViewFiller<MyIMail>, PCHandler, StackItem, View.OnCreateContextMenuListener {
     	
     	// Shows the inbox help at construction unless that help id is already marked used. Any
     	// earlier instance is hidden first so two are never open.
-    	if(!ChatData.isHelpUsed("2131230732"))
+    	if(!ChatData.isHelpUsed("" + R.array.inboxlist_help_msg))
     	{
     		if(helpView!=null)
     			helpView.hide();
@@ -303,7 +303,7 @@ ViewFiller<MyIMail>, PCHandler, StackItem, View.OnCreateContextMenuListener {
 		
 		// Runs on layout passes while the help id is unused, and only shows the help when the
 		// field shared with setHelp and init holds none yet.
-		if(helpView==null && !ChatData.isHelpUsed("2131230732"))
+		if(helpView==null && !ChatData.isHelpUsed("" + R.array.inboxlist_help_msg))
 		{
 			helpView=new HelpView(getContext(),R.array.inboxlist_help_msg);
 			helpView.show();

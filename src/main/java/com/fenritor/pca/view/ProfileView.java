@@ -948,7 +948,7 @@ public class ProfileView extends FrameLayout implements SlidingDrawer.OnDrawerOp
 		super.onLayout(changed, left, top, right, bottom);
 		// Help is shown only on other users' profiles, and only while that help key is unused. The
 		// null check keeps repeated layout passes from creating it again.
-		if (!isMy() && !ChatData.isHelpUsed("2131230731")) {
+		if (!isMy() && !ChatData.isHelpUsed("" + R.array.profile_help_msg)) {
 			PCAUtils.log("PROFILEVIEW", "PREPARE HELP VIEW");
 			if (helpView==null) {
 				helpView = new HelpView(getContext(), R.array.profile_help_msg);

@@ -621,7 +621,7 @@ public class SceneFinderView extends FrameLayout implements PCHandler, StackItem
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		// Show the help overlay once, until it has been marked as used
-		if(!ChatData.isHelpUsed("2131230728") && helpView == null) {
+		if(!ChatData.isHelpUsed("" + R.array.main_help_msg) && helpView == null) {
 			helpView = createHelpView();
 			helpView.show();
 		}
