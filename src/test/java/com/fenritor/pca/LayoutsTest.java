@@ -29,7 +29,7 @@ import com.fenritor.pca.view.controls.NavigationController;
 import com.fenritor.pca.view.controls.TabNavigator;
 import com.fenritor.pca.view.notification.*;
 
-/** Issue 5: every layout the code inflates opens through the class that inflates it, from its place in the app. */
+/** Every layout the code inflates opens through the class that inflates it, from its place in the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LayoutsTest {
