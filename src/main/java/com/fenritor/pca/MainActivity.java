@@ -557,18 +557,9 @@ public class MainActivity extends BaseActivity {
 			PCAUtils.log(e);
 			appChangeset = "";
 		} finally {
-			closeQuietly(rawResource);
+			PCAUtils.closeQuietly(rawResource);
 		}
 		return appChangeset;
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
@@ -904,8 +895,8 @@ public class MainActivity extends BaseActivity {
 			PCAUtils.log("MC2", e);
 			bitmap = null;
         } finally {
-        	closeQuietly(is1);
-        	closeQuietly(is2);
+        	PCAUtils.closeQuietly(is1);
+        	PCAUtils.closeQuietly(is2);
         }
 
         return bitmap;  

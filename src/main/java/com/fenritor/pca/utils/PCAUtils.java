@@ -1,5 +1,7 @@
 package com.fenritor.pca.utils;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
@@ -34,6 +36,18 @@ public class PCAUtils {
 	public static void logError(String name, Object objectSelector) {
 		if (objectSelector instanceof Throwable) {
 			Throwable error = (Throwable)objectSelector;
+		}
+	}
+
+	/**
+	 * Closes a stream that may be null; a failure to close is logged.
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			log(e);
 		}
 	}
 

@@ -13,7 +13,6 @@ import com.fenritor.pca.services.InitService;
 import com.fenritor.pca.view.specialadapters.SmilesListAdapter.Smile;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -250,7 +249,7 @@ public class ResourceManager {
                 input = connection.getInputStream();
                 myBitmap = SafeBitmapFactory.decodeStream(input);
             } finally {
-                closeQuietly(input);
+                PCAUtils.closeQuietly(input);
                 connection.disconnect();
             }
         } catch(Exception e) {
@@ -289,7 +288,7 @@ public class ResourceManager {
                 input = connection.getInputStream();
                 return inputStreamToByteArray(input);
             } finally {
-                closeQuietly(input);
+                PCAUtils.closeQuietly(input);
                 connection.disconnect();
             }
         } catch(Exception e) {
@@ -339,7 +338,7 @@ public class ResourceManager {
         }
         catch(FileNotFoundException e) {}
         finally {
-            closeQuietly(in);
+            PCAUtils.closeQuietly(in);
         }
         return myBitmap;
     }
@@ -348,16 +347,6 @@ public class ResourceManager {
     {
         return SafeBitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         
-    }
-
-    private static void closeQuietly(Closeable c)
-    {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            PCAUtils.log(e);
-        }
     }
 
     public static String getString(int resId, Object... formatArgs)
@@ -487,7 +476,7 @@ public class ResourceManager {
         }
         finally
         {
-            closeQuietly(fis);
+            PCAUtils.closeQuietly(fis);
         }
     }
 
@@ -568,7 +557,7 @@ public class ResourceManager {
         }
         finally
         {
-            closeQuietly(fis);
+            PCAUtils.closeQuietly(fis);
         }
     }
 

@@ -179,7 +179,7 @@ public class FileCacheManager implements Runnable {
 					}catch(Throwable thr){
 						PCAUtils.log(thr);
 					}finally{
-						if (is != null) try { is.close(); } catch (Exception e) {}
+						PCAUtils.closeQuietly(is);
 					}
 				}
 			}
