@@ -5,17 +5,25 @@ import static com.fenritor.pca.AppHost.texts;
 import static com.fenritor.pca.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.fenritor.pca.datamodel.ChatData;
+import com.fenritor.pca.view.MyProfileEditor;
 import com.fenritor.pca.view.ProfileEditor;
 import com.fenritor.pca.view.ProfileView;
 import com.fenritor.pca.view.RatedMeListView;
@@ -82,5 +90,19 @@ public class MyProfileTest {
 		ImageView flag = profile.findViewById(R.id.img_flag);
 		waitFor(30000, () -> TabNavigator.currentView() == profile && flag.getDrawable() instanceof ColorDrawable
 				&& ((ColorDrawable) flag.getDrawable()).getColor() == activity.getResources().getColor(R.drawable.flag_ca));
+
+		// the preference editor offers my gender checked and keeps the raw value I pick
+		TabNavigator.openView(new MyProfileEditor(activity));
+		ListView rows = (ListView) ((ViewGroup) TabNavigator.currentView()).getChildAt(0);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (texts(row).contains("Gender"))
+				row.performClick();
+		}
+		AlertDialog genders = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(1, genders.getListView().getCheckedItemPosition());
+		shadowOf(genders).clickOnItem(0);
+		activity.findViewById(R.id.btn_back).performClick();
+		waitFor(30000, () -> "male".equals(ChatData.getInstance().getMyProfile().getSex()));
 	}
 }

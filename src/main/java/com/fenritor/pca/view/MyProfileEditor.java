@@ -87,6 +87,8 @@ public class MyProfileEditor extends FrameLayout implements PCHandler, StackItem
 				getResources().getString(R.string.pca_pedit_gender),
 				gender_list,
 				profile.getSex());
+		// The labels show; the raw values are what the profile keeps.
+		genders.setEntryValues(new String[]{ "male", "female" });
 		
 		country = new PCListPreference(context, 
 				getResources().getString(R.string.pca_pedit_country)

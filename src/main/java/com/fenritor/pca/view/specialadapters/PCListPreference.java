@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A one-of-many row whose entries are also its values. It lives in a plain list, not on a
- * preference screen, so a click opens its own choice dialog; the change listener may still veto
- * the choice.
+ * A one-of-many row whose entries are also its values, unless its owner sets others. It lives in
+ * a plain list, not on a preference screen, so a click opens its own choice dialog; the change
+ * listener may still veto the choice.
  */
 public class PCListPreference extends ListPreference implements PCPreference, View.OnClickListener {
 
