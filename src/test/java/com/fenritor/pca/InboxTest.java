@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
 
+import com.fenritor.pca.datamodel.PCListAdapter;
 import com.fenritor.pca.view.MessageThreadView;
 import com.fenritor.pca.view.MessageThreadsListView;
 import com.fenritor.pca.view.controls.TabNavigator;
@@ -119,5 +121,14 @@ public class InboxTest {
 		meElsewhere.call("login", "email", "me@example.org", "password", "secret1");
 		assertEquals(0, mails(meElsewhere).length());
 		assertTrue(mails(bob).has("Hello Meg"));
+
+		// rows drawn into a LinearLayout with no filler show each item's text, also when rebound
+		PCListAdapter<String> rows = new PCListAdapter<String>();
+		LinearLayout box = new LinearLayout(activity);
+		rows.registerContext(box, R.layout.li_inbox, R.id.title);
+		rows.fillOrderAdapter(new String[] { "first", "second" });
+		rows.update();
+		assertEquals("first", ((TextView) box.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		assertEquals("second", ((TextView) box.getChildAt(1).findViewById(R.id.title)).getText().toString());
 	}
 }

@@ -114,7 +114,9 @@ public abstract class PCAdapter<T> {
 					View currentView = innerLayout.getChildAt(i);
 					TextView textView = (TextView) currentView.findViewById(ints[1]);
 					textView.setText(item.toString());
-					filler.fillView(currentView, item, i++);
+					if (filler != null)
+						filler.fillView(currentView, item, i);
+					i++;
 				}
 			}
 		}
@@ -134,7 +136,9 @@ public abstract class PCAdapter<T> {
 					View currentView = View.inflate(innerLayout.getContext(), ints[0], null);
 					TextView textView = (TextView) currentView.findViewById(ints[1]);
 					textView.setText(item.toString());
-					filler.fillView(currentView, item, i++);
+					if (filler != null)
+						filler.fillView(currentView, item, i);
+					i++;
 					innerLayout.addView(currentView);
 				}
 			}
